@@ -47,7 +47,7 @@ public class ColorSettingsFragment extends Fragment {
         previewColorView = (View) d.findViewById(R.id.previewColorview);
         textColorView.setBackgroundResource(R.drawable.roundrect);
         GradientDrawable tb = (GradientDrawable) textColorView.getBackground();
-        tb.setColor(KeyboardSettings.textColorCode);
+        tb.setColor(KeyboardSettings.textColor);
 
         previewColorView.setBackgroundResource(R.drawable.roundrect);
         GradientDrawable pb = (GradientDrawable) previewColorView.getBackground();
@@ -60,7 +60,7 @@ public class ColorSettingsFragment extends Fragment {
             public void onClick(View v) {
                 // selectedColor holds the current colour until OK in the picker replaces it.
                 // Cancel leaves the stored colour unchanged.
-                selectedColor = KeyboardSettings.textColorCode;
+                selectedColor = KeyboardSettings.textColor;
                 // The second argument picks the target: true for the text colour, false for the
                 // hint colour.
                 showColorPicker(false,true);
@@ -84,11 +84,11 @@ public class ColorSettingsFragment extends Fragment {
      */
     void applyColor(boolean isFirst){
         if (isFirst) {
-            KeyboardSettings.textColorCode = selectedColor;
+            KeyboardSettings.textColor = selectedColor;
             AnimeKeyboardSettingActivity.prefsEditor.putBoolean("isColorCodeChange", true);
-            AnimeKeyboardSettingActivity.prefsEditor.putInt("textColorCode", KeyboardSettings.textColorCode);
+            AnimeKeyboardSettingActivity.prefsEditor.putInt("textColorCode", KeyboardSettings.textColor);
             GradientDrawable tb = (GradientDrawable) textColorView.getBackground();
-            tb.setColor(KeyboardSettings.textColorCode);
+            tb.setColor(KeyboardSettings.textColor);
         } else {
             KeyboardSettings.hintColorCode = selectedColor;
             GradientDrawable pb = (GradientDrawable) previewColorView.getBackground();

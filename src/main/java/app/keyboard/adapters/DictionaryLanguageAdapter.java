@@ -122,8 +122,8 @@ public class DictionaryLanguageAdapter extends BaseAdapter {
                 KeyboardSettings.selectedLanguage = position;
                 // The text after the last dot must parse as an int, or NumberFormatException is
                 // thrown.
-                KeyboardSettings.currentLang = Integer.parseInt(items.get(position).substring(items.get(position).lastIndexOf(".") + 1, items.get(position).length()));
-                editor.putInt("CurrLang", KeyboardSettings.currentLang);
+                KeyboardSettings.layoutIndex = Integer.parseInt(items.get(position).substring(items.get(position).lastIndexOf(".") + 1, items.get(position).length()));
+                editor.putInt("CurrLang", KeyboardSettings.layoutIndex);
                 editor.putInt("SelectLang", KeyboardSettings.selectedLanguage);
                 editor.putString("SelectLangName", KeyboardSettings.selectedLangName);
                 editor.commit();

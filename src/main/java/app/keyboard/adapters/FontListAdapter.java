@@ -58,19 +58,19 @@ public class FontListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // Position 0 uses the system default, and other positions load
-        // KeyboardSettings.fontPaths[position], so the list and fontPaths must stay index-aligned.
+        // KeyboardSettings.fontAssetNames[position], so the list and fontPaths must stay index-aligned.
         if (position == 0) {
             holder.label.setTypeface(Typeface.DEFAULT);
         }else {
 
             // A new Typeface is loaded from assets on every bind, and a missing asset path throws
             // here.
-            typeface = Typeface.createFromAsset(context.getAssets(), KeyboardSettings.fontPaths[position]);
+            typeface = Typeface.createFromAsset(context.getAssets(), KeyboardSettings.fontAssetNames[position]);
             holder.label.setTypeface(typeface);
         }
         // Both branches set the background and colour so recycled rows drop an earlier highlight;
         // selectedFont is compared against the list position.
-        if(KeyboardSettings.selectedFont == position){
+        if(KeyboardSettings.currentFontIndex == position){
             holder.box.setBackgroundResource(R.drawable.font_box_presed);
             holder.label.setTextColor(context.getResources().getColor(R.color.main_bg_color));
         }else {

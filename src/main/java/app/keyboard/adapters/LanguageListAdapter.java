@@ -75,7 +75,7 @@ public class LanguageListAdapter extends BaseAdapter {
 
             // Index 0 keeps the default typeface, and other indexes read fontPaths[position], so
             // items and fontPaths must be index-aligned.
-            typeface = Typeface.createFromAsset(context.getAssets(), KeyboardSettings.fontPaths[position]);
+            typeface = Typeface.createFromAsset(context.getAssets(), KeyboardSettings.fontAssetNames[position]);
             holder.label.setTypeface(typeface);
         }
 
@@ -83,7 +83,7 @@ public class LanguageListAdapter extends BaseAdapter {
         holder.label.setText(fonts.get(position));
 
         // Set the selection text color and image drawable
-        if (KeyboardSettings.selectedFont == position) {
+        if (KeyboardSettings.currentFontIndex == position) {
             holder.label.setTextColor(context.getResources().getColor(R.color.main_bg_color));
             holder.icon.setImageResource(R.drawable.language_list_patti_pressed);
         } else {
@@ -101,7 +101,7 @@ public class LanguageListAdapter extends BaseAdapter {
                 editor.putInt("CurrFontStyle", position);
                 // apply writes to disk in the background and returns at once; commit blocks until
                 // the write finishes and reports success.
-                if (KeyboardSettings.applyChanges) {
+                if (KeyboardSettings.useApply) {
                     editor.apply();
                 } else {
                     editor.commit();
@@ -109,7 +109,7 @@ public class LanguageListAdapter extends BaseAdapter {
 
                 // Updating selectedFont before notifyDataSetChanged lets the redraw move the
                 // highlight to this row.
-                KeyboardSettings.selectedFont = position;
+                KeyboardSettings.currentFontIndex = position;
                 notifyDataSetChanged();
             }
         });

@@ -828,7 +828,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
 
                 // The stored "flg_lang_change" and fontFlag are reset to 0 together with the new
                 // font index.
-                KeyboardSettings.fontFlag = 0;
+                KeyboardSettings.layoutMode = 0;
                 prefsEditor.putInt("flg_lang_change", 0);
                 prefsEditor.putInt("CurrFontStyle", index);
                 if (KeyboardSettings.useApply) {
@@ -1232,7 +1232,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
             // Preset versus custom theme, and portrait versus landscape, decide which background
             // is rebuilt. savedPos is the preset index read from "tmpPos". This runs off the UI
             // thread and touches no views.
-            if (!KeyboardSettings.useCustomTheme) {
+            if (!KeyboardSettings.onlineThemeSelected) {
                 if (!isLandscape)
                     KeyboardSettings.applyPortraitPreset(getApplicationContext(), savedPos);
                 else
@@ -1675,14 +1675,14 @@ public class AnimeChooseKeypadImageActivity extends Activity {
         // "tmpPos" picks the preset. It indexes both keyBackgroundIds and topBgIds, so it must
         // stay in 0 to 11. The key resource must be a nine-patch or the cast throws.
         savedPos = prefs.getInt("tmpPos", 0);
-        if (!KeyboardSettings.useCustomTheme) {
+        if (!KeyboardSettings.onlineThemeSelected) {
             keyboardBackground = ((NinePatchDrawable) getResources().getDrawable(keyBackgroundIds[prefs.getInt("tmpPos", 0)]));
             topBackground = getResources().getDrawable(topBgIds[prefs.getInt("tmpPos", 0)]);
         } else {
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                String dirPath = KeyboardSettings.themeRootPath + "/theme" + KeyboardSettings.themeId + "/";
+                String dirPath = KeyboardSettings.themeRootPath + "/theme" + KeyboardSettings.onlineThemeIndex + "/";
                 Bitmap sp = null;
                 // Density buckets: 120 and 160 use mdpi, 240 uses hdpi, 320 uses xhdpi and 480
                 // uses xxhdpi. Any other value, such as 420 or 560, falls back to xhdpi.
@@ -1704,7 +1704,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                     sp = BitmapFactory.decodeFile(dirPath + "drawable-xhdpi/key_unpresed.9.png", options);
                 }
 
-                topBackground = Drawable.createFromPath(KeyboardSettings.themeRootPath + "/theme" + KeyboardSettings.themeId + "/top_bg.png");
+                topBackground = Drawable.createFromPath(KeyboardSettings.themeRootPath + "/theme" + KeyboardSettings.onlineThemeIndex + "/top_bg.png");
                 // keyboardNinePatch and keyboardBackground hold the same instance.
                 keyboardBackground = keyboardNinePatch = NinePatchFactory.create(this.getResources(), sp, null);
             } catch (Exception e) {

@@ -50,7 +50,7 @@ public class AnimeMyKeypadKeyboardView extends KeyboardView {
      */
     String[] numberSymbols = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "0", "@", "#", "$", "&", "*", "-", "+", "(", ")", "!",  "\"", "'", ":", ";", "/", "?"};
     /**
-     * Indexed by KeyboardSettings.previewBackgroundIndex, and its 12 entries allow indexes 0 to
+     * Indexed by KeyboardSettings.themePosition, and its 12 entries allow indexes 0 to
      * 11.
      */
     int[] previewBackgrounds = { R.drawable.preview_bg20, R.drawable.preview_bg10, R.drawable.preview_bg30,
@@ -88,7 +88,7 @@ public class AnimeMyKeypadKeyboardView extends KeyboardView {
     public AnimeMyKeypadKeyboardView(Context context, AttributeSet attrs) { 
         super(context, attrs);
         
-        textColor = KeyboardSettings.keyTextColor;
+        textColor = KeyboardSettings.textColor;
        
         this.context = context;
         initPaints();
@@ -101,7 +101,7 @@ public class AnimeMyKeypadKeyboardView extends KeyboardView {
         keyUnpressedBg = (NinePatchDrawable) context.getResources().getDrawable(R.drawable.key_unpresed20); 
         keyPressedBg   = (NinePatchDrawable) context.getResources().getDrawable(R.drawable.key_presed20);
         // previewBackgroundIndex must lie between 0 and 11.
-        previewBackground = getResources().getDrawable(previewBackgrounds[KeyboardSettings.previewBackgroundIndex]); 
+        previewBackground = getResources().getDrawable(previewBackgrounds[KeyboardSettings.themePosition]); 
         
         shiftOffBg  = (NinePatchDrawable) context.getResources().getDrawable(R.drawable.btn_shift_off20);
         shiftOnBg   = (NinePatchDrawable) context.getResources().getDrawable(R.drawable.btn_shift_on20);
@@ -154,7 +154,7 @@ public class AnimeMyKeypadKeyboardView extends KeyboardView {
 	 * Layout types that show symbol hints on 33-key keyboards and take the 33-key long-press path.
 	 */
 	private boolean isNumericLayout() {
-        final int keyboardLayoutType = KeyboardSettings.keyboardLayoutType;
+        final int keyboardLayoutType = KeyboardSettings.layoutIndex;
         return (keyboardLayoutType == 0 || keyboardLayoutType == 1 || keyboardLayoutType == 2
                 || keyboardLayoutType == 5 || keyboardLayoutType == 6 || keyboardLayoutType == 7 
                 || keyboardLayoutType == 9  || keyboardLayoutType == 11 || keyboardLayoutType == 13
@@ -170,7 +170,7 @@ public class AnimeMyKeypadKeyboardView extends KeyboardView {
      * Layout types that open the popup list on long press when the keyboard is not 33 keys.
      */
     private boolean usesPopupList() {
-        final int keyboardLayoutType = KeyboardSettings.keyboardLayoutType;
+        final int keyboardLayoutType = KeyboardSettings.layoutIndex;
         return (keyboardLayoutType == 3 || keyboardLayoutType == 8 || keyboardLayoutType == 10
                 || keyboardLayoutType == 12 || keyboardLayoutType == 26 || keyboardLayoutType == 27
                 || keyboardLayoutType == 31 || keyboardLayoutType == 35 || keyboardLayoutType == 38);
@@ -181,7 +181,7 @@ public class AnimeMyKeypadKeyboardView extends KeyboardView {
      * face.
      */
     private boolean usesBoldFont() {
-        final int keyboardLayoutType = KeyboardSettings.keyboardLayoutType;
+        final int keyboardLayoutType = KeyboardSettings.layoutIndex;
         return (keyboardLayoutType == 0 || keyboardLayoutType == 1 || keyboardLayoutType == 2 || keyboardLayoutType == 5
                 || keyboardLayoutType == 6 || keyboardLayoutType == 7 || keyboardLayoutType == 8
                 || keyboardLayoutType == 9 || keyboardLayoutType == 10 || keyboardLayoutType == 11
@@ -1407,7 +1407,7 @@ public class AnimeMyKeypadKeyboardView extends KeyboardView {
     private void showCharPreview(Keyboard.Key key, char popupCharacter) {         
         KeyboardSettings.previewText.setText(""+popupCharacter);
         
-        final int keyboardLayoutType = KeyboardSettings.keyboardLayoutType;
+        final int keyboardLayoutType = KeyboardSettings.layoutIndex;
         if (keyboardLayoutType == 0 || keyboardLayoutType == 1 || keyboardLayoutType == 2
                 || keyboardLayoutType == 5 || keyboardLayoutType == 6 || keyboardLayoutType == 7 
                 || keyboardLayoutType == 8  || keyboardLayoutType == 9  || keyboardLayoutType == 10 
@@ -1460,7 +1460,7 @@ public class AnimeMyKeypadKeyboardView extends KeyboardView {
     public void initPaints() {        
         // fontChoice 0 loads rob.ttf from assets and falls back to the default bold face if
         // loading throws. keyTypeface stays null in that case.
-        if (KeyboardSettings.fontChoice == 0) {
+        if (KeyboardSettings.currentFontIndex == 0) {
             try {
                 Typeface defaultTypeface = Typeface.createFromAsset(context.getAssets(), "rob.ttf");
                 hintTextPaint.setTypeface(defaultTypeface);
@@ -1470,9 +1470,9 @@ public class AnimeMyKeypadKeyboardView extends KeyboardView {
                 labelPaint.setTypeface(Typeface.DEFAULT_BOLD);
             }
         } else {
-            // Any other choice indexes KeyboardSettings.fontFiles, and a failure to load is not
+            // Any other choice indexes KeyboardSettings.fontAssetNames, and a failure to load is not
             // caught here.
-            keyTypeface = Typeface.createFromAsset(getContext().getAssets(), KeyboardSettings.fontFiles[KeyboardSettings.fontChoice]);
+            keyTypeface = Typeface.createFromAsset(getContext().getAssets(), KeyboardSettings.fontAssetNames[KeyboardSettings.currentFontIndex]);
             labelPaint.setTypeface(keyTypeface);
             hintTextPaint.setTypeface(keyTypeface);
         }                
@@ -1487,14 +1487,14 @@ public class AnimeMyKeypadKeyboardView extends KeyboardView {
         labelPaint.setStyle(Style.FILL);
         labelPaint.setAntiAlias(true);
 
-        final int keyboardLayoutType = KeyboardSettings.keyboardLayoutType;
+        final int keyboardLayoutType = KeyboardSettings.layoutIndex;
         // Only layout types 0, 1 and 2 may show the trail. The others turn off the trail,
         // suggestions and multi-character mode.
         if (keyboardLayoutType == 0 || keyboardLayoutType == 1 || keyboardLayoutType == 2) {
             trailVisible = KeyboardSettings.trailEnabled;
         } else {
             trailVisible = false;
-            KeyboardSettings.suggestionVisible = false;
+            KeyboardSettings.suggestionsPending = false;
             KeyboardSettings.multiCharMode = false;
         }        
         invalidate();
@@ -1504,7 +1504,7 @@ public class AnimeMyKeypadKeyboardView extends KeyboardView {
      * Layout types whose labels follow autoUppercase in onDraw.
      */
     public boolean isAlphabeticLayout() {
-        final int keyboardLayoutType = KeyboardSettings.keyboardLayoutType;
+        final int keyboardLayoutType = KeyboardSettings.layoutIndex;
         return (keyboardLayoutType == 0 || keyboardLayoutType == 1 || keyboardLayoutType == 2 
                 || keyboardLayoutType == 4 || keyboardLayoutType == 5 || keyboardLayoutType == 6 
                 || keyboardLayoutType == 7 || keyboardLayoutType == 8 || keyboardLayoutType == 9 
@@ -1719,7 +1719,7 @@ public class AnimeMyKeypadKeyboardView extends KeyboardView {
         if (trailVisible && (allKeys.size() == 33)) {
             drawTrail(canvas);
         } else { 
-            KeyboardSettings.suggestionVisible = false;
+            KeyboardSettings.suggestionsPending = false;
         }       
     }   
    
@@ -1905,7 +1905,7 @@ public class AnimeMyKeypadKeyboardView extends KeyboardView {
                    if (pointerCount == 1 && touchOnKey) {  
                        KeyboardSettings.multiCharMode = false;   
                        if(swipeText.length() > 1) { 
-                           KeyboardSettings.suggestionVisible = trailVisible;
+                           KeyboardSettings.suggestionsPending = trailVisible;
                            KeyboardSettings.pendingText = swipeText;
                        }
                        // swipeText is cleared even when it held a single letter, so a plain tap
@@ -1921,13 +1921,13 @@ public class AnimeMyKeypadKeyboardView extends KeyboardView {
                        // Suggestions need the 33-key keyboard and a visible trail. This is the
                        // same condition onDraw uses to draw the trail.
                        if(allKeys.size() != 33 || !trailVisible) {
-                           KeyboardSettings.suggestionVisible = false;
+                           KeyboardSettings.suggestionsPending = false;
                        }
                    }
                } catch (Exception e) {
                    // Any failure ends the swipe state and clears the trail, so the next touch
                    // starts with nothing stored.
-                   KeyboardSettings.suggestionVisible = false;
+                   KeyboardSettings.suggestionsPending = false;
                    touchOnKey = false;
                    try {
                        currentPath.reset();
@@ -1989,13 +1989,13 @@ public class AnimeMyKeypadKeyboardView extends KeyboardView {
                                                      }                                               
                                                } else {
                                                    touchOnKey = false;
-                                                   KeyboardSettings.suggestionVisible = false;
+                                                   KeyboardSettings.suggestionsPending = false;
                                                    swipeText = swipeText + key.label;
                                             } }}
                                        keyCounter ++;
                                    } else {
                                        touchOnKey = false;
-                                       KeyboardSettings.suggestionVisible = false;
+                                       KeyboardSettings.suggestionsPending = false;
                                    } 
                                }    
                             } catch (Exception e) {
@@ -2085,7 +2085,7 @@ public class AnimeMyKeypadKeyboardView extends KeyboardView {
         else
             KeyboardSettings.previewText.setText(key.label.toString());
         
-        final int keyboardLayoutType = KeyboardSettings.keyboardLayoutType;
+        final int keyboardLayoutType = KeyboardSettings.layoutIndex;
         // This is the same set of layout types as usesBoldFont; the others show the preview in the
         // default bold face.
         if (keyboardLayoutType == 0 || keyboardLayoutType == 1 || keyboardLayoutType == 2
@@ -2141,11 +2141,11 @@ public class AnimeMyKeypadKeyboardView extends KeyboardView {
         this.arrowBg4       = arrowBg4;
         this.arrowBg3       = arrowBg3;
         
-        textColor           = KeyboardSettings.keyTextColor;
-        previewTextColor    = KeyboardSettings.previewTextColorDefault;
+        textColor           = KeyboardSettings.textColor;
+        previewTextColor    = KeyboardSettings.hintColorCode;
         this.previewBackground  = previewBackground;
-        labelPaint.setColor(KeyboardSettings.keyTextColor);
-        hintTextPaint.setColor(KeyboardSettings.keyTextColor);
+        labelPaint.setColor(KeyboardSettings.textColor);
+        hintTextPaint.setColor(KeyboardSettings.textColor);
 
         try {        
         	// SRC_IN keeps each drawable's shape and replaces its colour with textColor. The

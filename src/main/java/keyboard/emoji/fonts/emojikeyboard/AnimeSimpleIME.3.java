@@ -28,7 +28,7 @@ public class AnimeSimpleIME extends InputMethodService implements
         KeyboardView.OnKeyboardActionListener, ShakeCallback {
 
     /**
-     * Overwritten from KeyboardSettings.autoCapsEnabled on every suggestion pick.
+     * Overwritten from KeyboardSettings.autoCapitalize on every suggestion pick.
      */
     public static boolean autoCaps = true;
 
@@ -478,7 +478,7 @@ public class AnimeSimpleIME extends InputMethodService implements
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
         	isPanelShown=false;
             // Every pick restores autoCaps from the saved setting.
-            AnimeSimpleIME.autoCaps=KeyboardSettings.autoCapsEnabled;
+            AnimeSimpleIME.autoCaps=KeyboardSettings.autoCapitalize;
             hasPendingText = false;
             String word = (String) adapterView.getItemAtPosition(position);
             // With an empty currentWord, a tap only resets the flags above and commits nothing.
@@ -604,7 +604,7 @@ public class AnimeSimpleIME extends InputMethodService implements
                         // THREAD_POOL_EXECUTOR lets this task run alongside other AsyncTasks.
                         // Plain execute() queues it on the shared serial executor behind any task
                         // still running.
-                        if(KeyboardSettings.parallelSuggest)
+                        if(KeyboardSettings.useThreadPool)
                             new WordSyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         else
                             new WordSyncTask().execute();

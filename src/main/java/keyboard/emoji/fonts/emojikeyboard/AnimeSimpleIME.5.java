@@ -95,7 +95,7 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
 
 	/**
 	 * Index 0 is the layout that differs per group. Indexes 1 and 2 are shared, and
-	 * KeyboardSettings.layoutVariant selects among the three.
+	 * KeyboardSettings.layoutIndex selects among the three.
 	 */
 	int[] defaultLayouts = new int[] {
 
@@ -166,7 +166,7 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
 				// enabled.
 				char currentLetter = getCurrentInputConnection().getTextBeforeCursor(1, 0).charAt(0);
 				if (Character.isLetter(currentLetter) && Character.isUpperCase(currentLetter)) {
-					if(KeyboardSettings.autoCapsEnabled){
+					if(KeyboardSettings.autoCapitalize){
 						// Both flags are cleared before the shift key event is sent to onKey.
 						isCapsLock = false;
 						capsOn = false;
@@ -191,7 +191,7 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
 	 */
 	private void loadDictionary() {
 		try{
-			String path = KeyboardSettings.dictionaryName;
+			String path = KeyboardSettings.selectedLangName;
 			// Only one rule applies, and '(' is checked first. "en(US)" becomes "en" and "en.dic"
 			// becomes "en", giving <dataDirPath>/dictionaries/en.txt. A name with neither
 			// character is used unchanged.
@@ -202,7 +202,7 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
 				int pathLength = path.indexOf(".", 0);
 				path = path.substring(0, pathLength);
 			}
-			File dexFile = new File(KeyboardSettings.dataDirPath + "/dictionaries/" + path + ".txt");
+			File dexFile = new File(KeyboardSettings.dataDirectory + "/dictionaries/" + path + ".txt");
 			Log.d("main", "file exist? " + dexFile.exists() + "  FilePAth: " + dexFile.getAbsolutePath());
 
 			if(dexFile.exists()) {
@@ -264,7 +264,7 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
 					// shown.
 					suggestionWords = null;
 					suggestionWords = new ArrayList<String>();
-					suggestionList3.setAdapter(KeyboardSettings.createWordAdapter(getApplicationContext(),
+					suggestionList3.setAdapter(KeyboardSettings.createAdapter(getApplicationContext(),
 							suggestionWords,candidateOffset,
 							suggestionList3.getWidth()));
 					secondaryPanel.setVisibility(View.VISIBLE);
@@ -385,24 +385,24 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
 		// 1920 px gives 640. Landscape defaults to half, for example 1080 px gives 540, which is
 		// also stored as defaultLandscapeHeight.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			if(KeyboardSettings.portraitHeight == -1){
+			if(KeyboardSettings.keyboardHeight == -1){
 				modeIndex = metrics.heightPixels / 3;
 			} else {
-				modeIndex = KeyboardSettings.portraitHeight;
+				modeIndex = KeyboardSettings.keyboardHeight;
 			}
 		}
 		else {
-			if(KeyboardSettings.landscapeHeight == -1) {
+			if(KeyboardSettings.keyboardHeightLand == -1) {
 				modeIndex = KeyboardSettings.defaultLandscapeHeight = metrics.heightPixels / 2;
 			} else {
-				modeIndex = KeyboardSettings.landscapeHeight;
+				modeIndex = KeyboardSettings.keyboardHeightLand;
 			}
 		}
 		KeyboardSettings.dpToPx(getApplicationContext(), 40);
 		autoCaps = true;
 		// Added to the keyboard height when the candidate bar replaces the keyboard in
 		// showKeyboardView.
-		extraHeight = KeyboardSettings.dipToPx(getApplicationContext(),3.0f);
+		extraHeight = KeyboardSettings.dpToPx(getApplicationContext(),3.0f);
 	}
 
 
@@ -528,29 +528,29 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
 	private void rebuildKeyboard() {
 		if (isSearchMode) {
 			currentKeyboard = new HeightAdjustedKeyboard(AnimeSimpleIME.this,
-					IconResourceIds.firstIconIds[KeyboardSettings.layoutType], modeIndex, 0);
+					IconResourceIds.firstIconIds[KeyboardSettings.layoutMode], modeIndex, 0);
 			keyboardView.setKeyboard(currentKeyboard);
 		} else
-			if (KeyboardSettings.layoutType == 0) {
+			if (KeyboardSettings.layoutMode == 0) {
 
 			currentKeyboard = new HeightAdjustedKeyboard(AnimeSimpleIME.this,
-					fullLayouts[KeyboardSettings.layoutVariant], modeIndex, 0);
+					fullLayouts[KeyboardSettings.layoutIndex], modeIndex, 0);
 			keyboardView.setKeyboard(currentKeyboard);
-		} else if (KeyboardSettings.layoutType == 1) {
+		} else if (KeyboardSettings.layoutMode == 1) {
 			currentKeyboard = new HeightAdjustedKeyboard(AnimeSimpleIME.this,
-					altLayouts[KeyboardSettings.layoutVariant], modeIndex, 0);
+					altLayouts[KeyboardSettings.layoutIndex], modeIndex, 0);
 			keyboardView.setKeyboard(currentKeyboard);
-		} else if (KeyboardSettings.layoutType == 2) {
+		} else if (KeyboardSettings.layoutMode == 2) {
 			currentKeyboard = new HeightAdjustedKeyboard(AnimeSimpleIME.this,
-					defaultLayouts[KeyboardSettings.layoutVariant], modeIndex, 0);
+					defaultLayouts[KeyboardSettings.layoutIndex], modeIndex, 0);
 			keyboardView.setKeyboard(currentKeyboard);
-		} else if (KeyboardSettings.layoutType == 3) {
+		} else if (KeyboardSettings.layoutMode == 3) {
 			currentKeyboard = new HeightAdjustedKeyboard(AnimeSimpleIME.this,
-					engLayoutsRight[KeyboardSettings.layoutVariant], modeIndex, 0);
+					engLayoutsRight[KeyboardSettings.layoutIndex], modeIndex, 0);
 			keyboardView.setKeyboard(currentKeyboard);
-		} else if (KeyboardSettings.layoutType == 4) {
+		} else if (KeyboardSettings.layoutMode == 4) {
 			currentKeyboard = new HeightAdjustedKeyboard(AnimeSimpleIME.this,
-					engLayoutsLeft[KeyboardSettings.layoutVariant], modeIndex, 0);
+					engLayoutsLeft[KeyboardSettings.layoutIndex], modeIndex, 0);
 			keyboardView.setKeyboard(currentKeyboard);
 		}
 
@@ -633,29 +633,29 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
 		if (isSearchMode) {
 
 			currentKeyboard = new HeightAdjustedKeyboard(AnimeSimpleIME.this,
-					IconResourceIds.secondIconIds[KeyboardSettings.layoutType], modeIndex, 0);
+					IconResourceIds.secondIconIds[KeyboardSettings.layoutMode], modeIndex, 0);
 			keyboardView.setKeyboard(currentKeyboard);
-		} else if (KeyboardSettings.layoutType == 0) {
+		} else if (KeyboardSettings.layoutMode == 0) {
 
 			currentKeyboard = new HeightAdjustedKeyboard(AnimeSimpleIME.this,
-					capsLayoutResIds[KeyboardSettings.layoutVariant], modeIndex, 0);
+					capsLayoutResIds[KeyboardSettings.layoutIndex], modeIndex, 0);
 			keyboardView.setKeyboard(currentKeyboard);
-		} else if (KeyboardSettings.layoutType == 1) {
+		} else if (KeyboardSettings.layoutMode == 1) {
 
 			currentKeyboard = new HeightAdjustedKeyboard(AnimeSimpleIME.this,
-					capsKey3LayoutResIds[KeyboardSettings.layoutVariant], modeIndex, 0);
+					capsKey3LayoutResIds[KeyboardSettings.layoutIndex], modeIndex, 0);
 			keyboardView.setKeyboard(currentKeyboard);
-		} else if (KeyboardSettings.layoutType == 2) {
+		} else if (KeyboardSettings.layoutMode == 2) {
 			currentKeyboard = new HeightAdjustedKeyboard(AnimeSimpleIME.this,
-					capsDefaultLayouts[KeyboardSettings.layoutVariant], modeIndex, 0);
+					capsDefaultLayouts[KeyboardSettings.layoutIndex], modeIndex, 0);
 			keyboardView.setKeyboard(currentKeyboard);
-		} else if (KeyboardSettings.layoutType == 3) {
+		} else if (KeyboardSettings.layoutMode == 3) {
 			currentKeyboard = new HeightAdjustedKeyboard(AnimeSimpleIME.this,
-					capsRightLayouts[KeyboardSettings.layoutVariant], modeIndex, 0);
+					capsRightLayouts[KeyboardSettings.layoutIndex], modeIndex, 0);
 			keyboardView.setKeyboard(currentKeyboard);
-		} else if (KeyboardSettings.layoutType == 4) {
+		} else if (KeyboardSettings.layoutMode == 4) {
 			currentKeyboard = new HeightAdjustedKeyboard(AnimeSimpleIME.this,
-					capsLeftLayoutIds[KeyboardSettings.layoutVariant], modeIndex, 0);
+					capsLeftLayoutIds[KeyboardSettings.layoutIndex], modeIndex, 0);
 			keyboardView.setKeyboard(currentKeyboard);
 		}
 

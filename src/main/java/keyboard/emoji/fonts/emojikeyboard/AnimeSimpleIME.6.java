@@ -72,11 +72,11 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
         candidateBar.setVisibility(View.GONE);
 		keyboardView.setVisibility(View.VISIBLE);
 		footerLayout.setVisibility(View.GONE);
-		KeyboardSettings.languageIndex = 0;
+		KeyboardSettings.layoutMode = 0;
 		// composing2 was just set false, so this runs whenever shiftOn is set. It sends the -1 key
 		// after clearing capsOn and isHardKeyboard.
 		if (!composing2) {
-			if( KeyboardSettings.shiftOn) {
+			if( KeyboardSettings.shiftState) {
 				isHardKeyboard = false;
 				capsOn = false;
 				onKey(-1, new int[]{-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1});
@@ -97,9 +97,9 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
 		candidateBar.setVisibility(View.GONE);
 		keyboardView.setVisibility(View.VISIBLE);
 		footerLayout.setVisibility(View.GONE);
-		KeyboardSettings.languageIndex = 1;
+		KeyboardSettings.layoutMode = 1;
 		if (!composing2) {
-			if( KeyboardSettings.shiftOn) {
+			if( KeyboardSettings.shiftState) {
 					isHardKeyboard = false;
 					capsOn = false;
 					onKey(-1, new int[]{-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1});
@@ -117,9 +117,9 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
         candidateBar.setVisibility(View.GONE);
 		keyboardView.setVisibility(View.VISIBLE);
 		footerLayout.setVisibility(View.GONE);
-		KeyboardSettings.languageIndex = 2;
+		KeyboardSettings.layoutMode = 2;
 		if (!composing2) {
-			if( KeyboardSettings.shiftOn) {
+			if( KeyboardSettings.shiftState) {
 					isHardKeyboard = false;
 					capsOn = false;
 					onKey(-1, new int[]{-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1});
@@ -138,9 +138,9 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
         candidateBar.setVisibility(View.GONE);
 		keyboardView.setVisibility(View.VISIBLE);
 		footerLayout.setVisibility(View.GONE);
-		KeyboardSettings.languageIndex = 3;
+		KeyboardSettings.layoutMode = 3;
 		if (!composing2) {
-			if( KeyboardSettings.shiftOn) {
+			if( KeyboardSettings.shiftState) {
 					isHardKeyboard = false;
 					capsOn = false;
 					onKey(-1, new int[]{-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1});
@@ -158,9 +158,9 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
         candidateBar.setVisibility(View.GONE);
 		keyboardView.setVisibility(View.VISIBLE);
 		footerLayout.setVisibility(View.GONE);
-		KeyboardSettings.languageIndex = 4;
+		KeyboardSettings.layoutMode = 4;
 		if (!composing2) {
-			if( KeyboardSettings.shiftOn) {
+			if( KeyboardSettings.shiftState) {
 					isHardKeyboard = false;
 					capsOn = false;
 					onKey(-1, new int[]{-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1});
@@ -176,22 +176,22 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
 		keyboardView.initPaints();
 		composing2 = false;
 		// isSearchMode is left unchanged when theme 0 is active without colorFilterApplied.
-		if (KeyboardSettings.themeIndex!=0) {
+		if (KeyboardSettings.layoutIndex!=0) {
 			isSearchMode=false;
-		}else if ((KeyboardSettings.themeIndex==0)&&(colorFilterApplied)) {
+		}else if ((KeyboardSettings.layoutIndex==0)&&(colorFilterApplied)) {
 			isSearchMode=true;
 		}
 		candidateBar.setVisibility(View.GONE);
 
 		keyboardView.setVisibility(View.VISIBLE);
 		footerLayout.setVisibility(View.GONE);
-		KeyboardSettings.languageIndex =0;
+		KeyboardSettings.layoutMode =0;
 		onKey(-2830,new int[]{-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1});
 		// Both branches send the same -1 key, so it is sent whatever the shiftOn value.
 		if (!composing2) {
 			isHardKeyboard = false;
 			capsOn = false;
-			if( KeyboardSettings.shiftOn) {
+			if( KeyboardSettings.shiftState) {
 					onKey(-1, new int[]{-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1});
 			}else{
 					onKey(-1, new int[]{-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1});
@@ -230,7 +230,7 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
 	 * GONE.
 	 */
 	public void updateLay2ButtonVisibility(){
-		 switch (KeyboardSettings.themeIndex) {
+		 switch (KeyboardSettings.layoutIndex) {
 			 case 3:	inputView.findViewById(R.id.setKeyboardLay2Btn).setVisibility(View.GONE);
 			 case 13:	inputView.findViewById(R.id.setKeyboardLay2Btn).setVisibility(View.GONE);
 			 case 17:	inputView.findViewById(R.id.setKeyboardLay2Btn).setVisibility(View.GONE);

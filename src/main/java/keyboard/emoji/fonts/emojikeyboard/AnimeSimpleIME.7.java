@@ -158,14 +158,14 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
         selectLayout();
         Log.d("main", "onlineThemeSelected: " + KeyboardSettings.onlineThemeSelected);
         if (KeyboardSettings.onlineThemeSelected) {
-            String str = KeyboardSettings.themesDir;
+            String str = KeyboardSettings.themeRootPath;
             int i3 = KeyboardSettings.onlineThemeIndex;
             try {
                 StringBuilder sb = new StringBuilder();
                 StringBuilder sb2 = new StringBuilder();
                 // Builds the theme root with a trailing slash. Index 3 gives
                 // "<themesDir>/theme3/", and every file below is appended to it.
-                sb2.append(KeyboardSettings.themesDir);
+                sb2.append(KeyboardSettings.themeRootPath);
                 sb2.append("/theme");
                 sb2.append(KeyboardSettings.onlineThemeIndex);
                 String str2 = "/";
@@ -246,7 +246,7 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
                 menuIcon = (NinePatchDrawable) getResources().getDrawable(backDrawables[0]);
                 candidateBg = (NinePatchDrawable) getResources().getDrawable(enterDrawables[0]);
                 // Online themes colour keys with iconColor instead of an entry from keyColors.
-                defaultColor = KeyboardSettings.iconColor;
+                defaultColor = KeyboardSettings.textColor;
                 menuDrawable = NinePatchFactory.create(getResources(), BitmapFactory.decodeFile(str5, options), null);
                 arrowBg2 = (NinePatchDrawable) getResources().getDrawable(R.drawable.arrow_2);
                 arrowBg1 = (NinePatchDrawable) getResources().getDrawable(R.drawable.arrow_1);
@@ -317,15 +317,15 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
                 StateListDrawable stateListDrawable6 = new StateListDrawable();
                 stateListDrawable6.addState(new int[]{16842919}, Drawable.createFromPath(sb28));
                 stateListDrawable6.addState(new int[]{-16842919}, Drawable.createFromPath(sb30));
-                if (KeyboardSettings.tintIcons) {
+                if (KeyboardSettings.isColorCodeChange) {
                     // SRC_IN keeps each icon's alpha shape and replaces its colours with
                     // iconColor.
-                    stateListDrawable6.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.iconColor, PorterDuff.Mode.SRC_IN));
-                    stateListDrawable.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.iconColor, PorterDuff.Mode.SRC_IN));
-                    stateListDrawable3.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.iconColor, PorterDuff.Mode.SRC_IN));
-                    stateListDrawable5.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.iconColor, PorterDuff.Mode.SRC_IN));
-                    stateListDrawable2.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.iconColor, PorterDuff.Mode.SRC_IN));
-                    stateListDrawable4.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.iconColor, PorterDuff.Mode.SRC_IN));
+                    stateListDrawable6.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.textColor, PorterDuff.Mode.SRC_IN));
+                    stateListDrawable.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.textColor, PorterDuff.Mode.SRC_IN));
+                    stateListDrawable3.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.textColor, PorterDuff.Mode.SRC_IN));
+                    stateListDrawable5.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.textColor, PorterDuff.Mode.SRC_IN));
+                    stateListDrawable2.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.textColor, PorterDuff.Mode.SRC_IN));
+                    stateListDrawable4.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.textColor, PorterDuff.Mode.SRC_IN));
                 }
                 // Drawable.createFromPath returns null when top_bg.png is missing or cannot be
                 // decoded. The setAlpha call then throws, and the catch below falls back to the
@@ -334,7 +334,7 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
 
                 // Only the top bar takes topBarAlpha. The button backgrounds are drawn at full
                 // opacity.
-                background2.setAlpha(KeyboardSettings.topBarAlpha);
+                background2.setAlpha(KeyboardSettings.topBgTransparency);
                 if (hasBackgroundApi) {
                     topBg.setBackground(background2);
                     btnTheme.setBackground(stateListDrawable);
@@ -405,7 +405,7 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
             closeDrawable = getResources().getDrawable(closePressDrawables[tmpPos]);
             background2 = getResources().getDrawable(topBgDrawables[tmpPos]);
 
-            background2.setAlpha(KeyboardSettings.topBarAlpha);
+            background2.setAlpha(KeyboardSettings.topBgTransparency);
             if (hasBackgroundApi) {
                 topBg.setBackground(background2);
             } else {
@@ -427,12 +427,12 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
             arrowBg1 = (NinePatchDrawable) getResources().getDrawable(R.drawable.arrow_1);
             arrowBg4 = (NinePatchDrawable) getResources().getDrawable(R.drawable.arrow_4);
             arrowBg3 = (NinePatchDrawable) getResources().getDrawable(R.drawable.arrow_3);
-            if (KeyboardSettings.tintIcons) {
-                closeDrawable.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.iconColor, PorterDuff.Mode.SRC_IN));
-                pressedDrawable.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.iconColor, PorterDuff.Mode.SRC_IN));
-                capsDrawable.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.iconColor, PorterDuff.Mode.SRC_IN));
-                background.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.iconColor, PorterDuff.Mode.SRC_IN));
-                artDrawable.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.iconColor, PorterDuff.Mode.SRC_IN));
+            if (KeyboardSettings.isColorCodeChange) {
+                closeDrawable.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.textColor, PorterDuff.Mode.SRC_IN));
+                pressedDrawable.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.textColor, PorterDuff.Mode.SRC_IN));
+                capsDrawable.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.textColor, PorterDuff.Mode.SRC_IN));
+                background.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.textColor, PorterDuff.Mode.SRC_IN));
+                artDrawable.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.textColor, PorterDuff.Mode.SRC_IN));
             }
             if (hasBackgroundApi) {
                 btnTheme.setBackground(pressedDrawable);
@@ -461,18 +461,18 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
         // Orientation 1 is portrait. When the chosen background image file is missing, decodeFile
         // returns null and the container keeps its current background.
         if (getResources().getConfiguration().orientation == 1) {
-            if (KeyboardSettings.portraitColorBackground) {
-                mainContainer.setBackgroundColor(KeyboardSettings.backgroundColor);
+            if (KeyboardSettings.portraitBgColorChanged) {
+                mainContainer.setBackgroundColor(KeyboardSettings.defaultBgColor);
             } else {
-                Bitmap decodeFile = BitmapFactory.decodeFile(KeyboardSettings.getImageDir(getApplicationContext()) + "/keyboard_image.png");
+                Bitmap decodeFile = BitmapFactory.decodeFile(KeyboardSettings.getAppDirectory(getApplicationContext()) + "/keyboard_image.png");
                 if (decodeFile != null) {
                     mainContainer.setBackgroundDrawable(new BitmapDrawable(decodeFile));
                 }
             }
-        } else if (KeyboardSettings.landscapeColorBackground) {
-            mainContainer.setBackgroundColor(KeyboardSettings.backgroundColor);
+        } else if (KeyboardSettings.landscapeBgColorChanged) {
+            mainContainer.setBackgroundColor(KeyboardSettings.defaultBgColor);
         } else {
-            Bitmap decodeFile2 = BitmapFactory.decodeFile(KeyboardSettings.getImageDir(getApplicationContext()) + "/keyboard_image_land.png");
+            Bitmap decodeFile2 = BitmapFactory.decodeFile(KeyboardSettings.getAppDirectory(getApplicationContext()) + "/keyboard_image_land.png");
             if (decodeFile2 != null) {
                 mainContainer.setBackgroundDrawable(new BitmapDrawable(decodeFile2));
             }
@@ -495,8 +495,8 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
         }
         // keyAlpha makes the pressed and normal key backgrounds translucent. setAlpha takes 0 to
         // 255.
-        emojiTabIcon.setAlpha(KeyboardSettings.keyAlpha);
-        closeIcon.setAlpha(KeyboardSettings.keyAlpha);
+        emojiTabIcon.setAlpha(KeyboardSettings.keyTransparency);
+        closeIcon.setAlpha(KeyboardSettings.keyTransparency);
 
         // Arguments are positional; the arrow backgrounds go in the order 2, 1, 4, 3 to match the
         // parameter list.
@@ -532,18 +532,18 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
             // is picked up. Nothing happens before the first onCreateInputView, while inputView is
             // still null.
             if (getResources().getConfiguration().orientation == 1) {
-                if (KeyboardSettings.portraitColorBackground) {
-                    mainContainer.setBackgroundColor(KeyboardSettings.backgroundColor);
+                if (KeyboardSettings.portraitBgColorChanged) {
+                    mainContainer.setBackgroundColor(KeyboardSettings.defaultBgColor);
                 } else {
-                    Bitmap decodeFile = BitmapFactory.decodeFile(KeyboardSettings.getImageDir(getApplicationContext()) + "/keyboard_image.png");
+                    Bitmap decodeFile = BitmapFactory.decodeFile(KeyboardSettings.getAppDirectory(getApplicationContext()) + "/keyboard_image.png");
                     if (decodeFile != null) {
                         mainContainer.setBackgroundDrawable(new BitmapDrawable(decodeFile));
                     }
                 }
-            } else if (KeyboardSettings.landscapeColorBackground) {
-                mainContainer.setBackgroundColor(KeyboardSettings.backgroundColor);
+            } else if (KeyboardSettings.landscapeBgColorChanged) {
+                mainContainer.setBackgroundColor(KeyboardSettings.defaultBgColor);
             } else {
-                Bitmap decodeFile2 = BitmapFactory.decodeFile(KeyboardSettings.getImageDir(getApplicationContext()) + "/keyboard_image_land.png");
+                Bitmap decodeFile2 = BitmapFactory.decodeFile(KeyboardSettings.getAppDirectory(getApplicationContext()) + "/keyboard_image_land.png");
                 if (decodeFile2 != null) {
                     mainContainer.setBackgroundDrawable(new BitmapDrawable(decodeFile2));
                 }

@@ -186,7 +186,7 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
                     protected String doInBackground(Void... params) {
 
 
-                        String previousWord = "" + (char) KeyboardSettings.previousKey;
+                        String previousWord = "" + (char) KeyboardSettings.lastKeyCode;
                         String currentWord = "" + (char) KeyboardSettings.currentKey;
                         if (KeyboardSettings.suggestionsPending) {
                             autoCaps = true;
@@ -197,7 +197,7 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
                             myArray = contacts.toArray(myArray);
                             if (myArray.length > 0) {
                                 predictor = new SwipeWordMatcher(myArray);
-                                currentWord = predictor.predict(contacts, KeyboardSettings.currentWordBuffer.length(), KeyboardSettings.currentWordBuffer.toString().toLowerCase().toCharArray());
+                                currentWord = predictor.predict(contacts, KeyboardSettings.pendingText.length(), KeyboardSettings.pendingText.toString().toLowerCase().toCharArray());
                                 AnimeSimpleIME.this.currentWord = currentWord;
                                 suggestionWords = predictor.getCandidates();
 
@@ -283,7 +283,7 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
                                         }
                                     } catch (Exception e) {
                                     }
-                                    candidateList.setAdapter(KeyboardSettings.createSuggestionAdapter(AnimeSimpleIME.this, st, candidateOffset, candidateList.getWidth()));
+                                    candidateList.setAdapter(KeyboardSettings.createAdapter(AnimeSimpleIME.this, st, candidateOffset, candidateList.getWidth()));
                                 }
                                 // The pending flag is consumed only after a successful pass; the
                                 // catch below also clears it and restores the typing row.
@@ -315,7 +315,7 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
                 };
                 // parallelTasks picks the shared thread pool; otherwise execute() queues the task
                 // behind other AsyncTasks on the serial executor.
-                if (KeyboardSettings.parallelTasks) {
+                if (KeyboardSettings.useThreadPool) {
                     task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     task.execute();
@@ -411,7 +411,7 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
                         isSearchMode = true;
                         colorFilterApplied = true;
                         currentKeyboard =
-                                new HeightAdjustedKeyboard(getApplicationContext(), KeyboardLayouts.firstIconIds[KeyboardSettings.layoutType], modeIndex,1);
+                                new HeightAdjustedKeyboard(getApplicationContext(), KeyboardLayouts.firstIconIds[KeyboardSettings.layoutMode], modeIndex,1);
                         keyboardView.setKeyboard(currentKeyboard);
                     }
                     autoCaps = false;
@@ -499,7 +499,7 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
             catch (Exception e)
             {
                 // No text before the cursor: start with the shifted layout
-                if(KeyboardSettings.restoreOnError) {
+                if(KeyboardSettings.autoCapitalize) {
                     if (autoCaps) {
                         isHardKeyboard = false;
                         capsOn=false;
@@ -518,7 +518,7 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
         // thread.
         dictionary = new BigramModel(getApplicationContext());
 
-        if(KeyboardSettings.parallelTasks) {
+        if(KeyboardSettings.useThreadPool) {
             new DictionaryLoadTask(getApplicationContext(), dictionary).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             new DictionaryLoadTask(getApplicationContext(), dictionary).execute();
@@ -608,7 +608,7 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
         capsOn = false;
         // Search mode picks by layoutType alone and ignores layoutIndex.
         if(isSearchMode) {
-            currentKeyboard = new HeightAdjustedKeyboard(this, KeyboardLayouts.thirdIconIds[KeyboardSettings.layoutType], modeIndex,0);
+            currentKeyboard = new HeightAdjustedKeyboard(this, KeyboardLayouts.thirdIconIds[KeyboardSettings.layoutMode], modeIndex,0);
             keyboardView.setKeyboard(currentKeyboard);
 
         }
@@ -616,7 +616,7 @@ public class AnimeSimpleIME extends InputMethodService implements KeyboardView.O
             // layoutType picks the array and layoutIndex the entry, so types 2–4 accept only
             // indexes 0–2. Any layoutType outside 0–4 leaves currentKeyboard as it was, and the
             // loop below runs over that keyboard.
-            switch (KeyboardSettings.layoutType){
+            switch (KeyboardSettings.layoutMode){
 
                 case 0:{
                     currentKeyboard =
