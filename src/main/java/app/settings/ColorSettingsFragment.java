@@ -32,8 +32,8 @@ public class ColorSettingsFragment extends Fragment {
 
 
     private void setupFonts(View d){
-        Typeface.createFromAsset(i().getAssets(), "heavy.otf");
-        Typeface book = Typeface.createFromAsset(i().getAssets(), "book.otf");
+        Typeface.createFromAsset(requireActivity().getAssets(), "heavy.otf");
+        Typeface book = Typeface.createFromAsset(requireActivity().getAssets(), "book.otf");
         ((TextView) d.findViewById(R.id.simpletext11)).setTypeface(book);
         ((TextView) d.findViewById(R.id.simpletext12)).setTypeface(book);
     }
@@ -143,7 +143,7 @@ public class ColorSettingsFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
 
             }
-        }).showColorEdit(true).setColorEditTextColor(I().getColor(android.R.color.holo_blue_bright)).build().show();
+        }).showColorEdit(true).setColorEditTextColor(getResources().getColor(android.R.color.holo_blue_bright)).build().show();
     }
 
     @Override

@@ -41,8 +41,8 @@ public class KeyboardDisplayFragment extends Fragment {
     ImageButton changeEmojiButton;
 
     private void setupFonts(View d){
-        Typeface.createFromAsset(i().getAssets(), "heavy.otf");
-        Typeface book = Typeface.createFromAsset(i().getAssets(), "book.otf");
+        Typeface.createFromAsset(requireActivity().getAssets(), "heavy.otf");
+        Typeface book = Typeface.createFromAsset(requireActivity().getAssets(), "book.otf");
         ((TextView) d.findViewById(R.id.simpletext8)).setTypeface(book);
         ((TextView) d.findViewById(R.id.simpletext9)).setTypeface(book);
         ((TextView) d.findViewById(R.id.simpletext10)).setTypeface(book);
@@ -75,7 +75,7 @@ public class KeyboardDisplayFragment extends Fragment {
         heightSeekBar = (SeekBar) d.findViewById(R.id.seekBarHeight);
         heightSeekBar.setMax(100);
 
-        KeyboardSettings.setKeyboardPadding(i().getApplicationContext(), 20);
+        KeyboardSettings.setKeyboardPadding(requireActivity().getApplicationContext(), 20);
 
         // A value of -1 is treated as "no height chosen yet". The default height is paired with
         // progress 25, which maps to level 1, and level 1 gives exactly defaultHeight in the
@@ -91,12 +91,12 @@ public class KeyboardDisplayFragment extends Fragment {
         landHeightSeekBar = (SeekBar) d.findViewById(R.id.seekBarLandHeight);
         landHeightSeekBar.setMax(100);
 
-        KeyboardSettings.setKeyboardPadding(i().getApplicationContext(), 20);
+        KeyboardSettings.setKeyboardPadding(requireActivity().getApplicationContext(), 20);
 
         // Progress 50 maps to level 2, and level 2 gives exactly defaultLandHeight in the
         // landscape listener, so this seed matches the stored height.
         if (KeyboardSettings.keyboardHeightLand == -1) {
-            KeyboardSettings.setKeyboardPadding(i().getApplicationContext(), 20);
+            KeyboardSettings.setKeyboardPadding(requireActivity().getApplicationContext(), 20);
             KeyboardSettings.keyboardHeightLand = defaultLandHeight;
             landHeightSeekBar.setProgress(50);
         } else {
@@ -134,7 +134,7 @@ public class KeyboardDisplayFragment extends Fragment {
 
         // The metrics describe the orientation the screen is in when the view is created. For
         // 1080x2340 in portrait, defaultHeight is 780 and defaultLandHeight is 540.
-        WindowManager wm = (WindowManager) i().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) requireActivity().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
@@ -162,7 +162,7 @@ public class KeyboardDisplayFragment extends Fragment {
                         // Portrait steps from level 0 to 4 are the default minus 20 dp, the
                         // default, then plus 60, 110 and 160 dp. Each is converted to pixels by
                         // dpToPx.
-                        value=defaultHeight-KeyboardSettings.dpToPx(i().getApplicationContext(),20);
+                        value=defaultHeight-KeyboardSettings.dpToPx(requireActivity().getApplicationContext(),20);
                         KeyboardSettings.keyboardHeight=value;
                         break;
                     }
@@ -174,19 +174,19 @@ public class KeyboardDisplayFragment extends Fragment {
                     }
                     case 2:
                     {
-                        value=defaultHeight+ KeyboardSettings.dpToPx(i().getApplicationContext(),60);
+                        value=defaultHeight+ KeyboardSettings.dpToPx(requireActivity().getApplicationContext(),60);
                         KeyboardSettings.keyboardHeight=value;
                         break;
                     }
                     case 3:
                     {
-                        value=defaultHeight+ KeyboardSettings.dpToPx(i().getApplicationContext(),110);
+                        value=defaultHeight+ KeyboardSettings.dpToPx(requireActivity().getApplicationContext(),110);
                         KeyboardSettings.keyboardHeight=value;
                         break;
                     }
                     case 4:
                     {
-                        value=defaultHeight+ KeyboardSettings.dpToPx(i().getApplicationContext(),160);
+                        value=defaultHeight+ KeyboardSettings.dpToPx(requireActivity().getApplicationContext(),160);
                         KeyboardSettings.keyboardHeight=value;
                         break;
                     }
@@ -230,13 +230,13 @@ public class KeyboardDisplayFragment extends Fragment {
                 {
                     case 0:
                         // Only the smallest landscape step resets the padding to 20.
-                        KeyboardSettings.setKeyboardPadding(i().getApplicationContext(), 20);
-                        value=defaultLandHeight-KeyboardSettings.dpToPx(i().getApplicationContext(),20);
+                        KeyboardSettings.setKeyboardPadding(requireActivity().getApplicationContext(), 20);
+                        value=defaultLandHeight-KeyboardSettings.dpToPx(requireActivity().getApplicationContext(),20);
                         KeyboardSettings.keyboardHeightLand=value;
                         break;
 
                     case 1:
-                        value=defaultLandHeight-KeyboardSettings.dpToPx(i().getApplicationContext(),10);
+                        value=defaultLandHeight-KeyboardSettings.dpToPx(requireActivity().getApplicationContext(),10);
                         KeyboardSettings.keyboardHeightLand=value;
                         break;
 
@@ -246,12 +246,12 @@ public class KeyboardDisplayFragment extends Fragment {
                         break;
 
                     case 3:
-                        value=defaultLandHeight+ KeyboardSettings.dpToPx(i().getApplicationContext(),20);
+                        value=defaultLandHeight+ KeyboardSettings.dpToPx(requireActivity().getApplicationContext(),20);
                         KeyboardSettings.keyboardHeightLand=value;
                         break;
 
                     case 4:
-                        value=defaultLandHeight+ KeyboardSettings.dpToPx(i().getApplicationContext(),40);
+                        value=defaultLandHeight+ KeyboardSettings.dpToPx(requireActivity().getApplicationContext(),40);
                         KeyboardSettings.keyboardHeightLand=value;
                         break;
 
@@ -310,12 +310,12 @@ public class KeyboardDisplayFragment extends Fragment {
      * that only one is ever checked, and every path dismisses the dialog.
      */
     private void showEmojiSelectDialog(){
-        LayoutInflater inflater = (LayoutInflater) i().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) requireActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With a null root, the layout's own root layout params are not applied; setContentView
         // supplies the parent later.
         View dialogView = inflater.inflate(R.layout.emoji_select_dialog, null);
 
-             final Dialog dialog = new Dialog(i());
+             final Dialog dialog = new Dialog(requireActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         RelativeLayout top=(RelativeLayout) dialogView.findViewById(R.id.top);
@@ -353,7 +353,7 @@ public class KeyboardDisplayFragment extends Fragment {
                                 AnimeKeyboardSettingActivity.prefsEditor.commit();
 
                         } else {
-                            Toast.makeText(i(), "Sorry! Your Device Not Supported Emoji.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(requireActivity(), "Sorry! Your Device Not Supported Emoji.", Toast.LENGTH_LONG).show();
                         }
                         dialog.dismiss();
                     }
@@ -393,7 +393,7 @@ public class KeyboardDisplayFragment extends Fragment {
                             else
                                 AnimeKeyboardSettingActivity.prefsEditor.commit();
                         } else {
-                            Toast.makeText(i(), "Sorry! Your Device Not Supported Emoji.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(requireActivity(), "Sorry! Your Device Not Supported Emoji.", Toast.LENGTH_LONG).show();
                         }
                         dialog.dismiss();
                     }
@@ -434,7 +434,7 @@ public class KeyboardDisplayFragment extends Fragment {
                                 AnimeKeyboardSettingActivity.prefsEditor.commit();
 
                         } else {
-                            Toast.makeText(i(), "Sorry! Your Device Not Supported Emoji.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(requireActivity(), "Sorry! Your Device Not Supported Emoji.", Toast.LENGTH_LONG).show();
                         }
                         dialog.dismiss();
                     }

@@ -20,7 +20,7 @@ import keyboard.emoji.fonts.emojikeyboard.KeyboardSettings;
 import keyboard.emoji.fonts.emojikeyboard.R;
 
 import preferences.PrefsKeys;
-import tasks.DictionaryLoadTask;
+import prediction.DictionaryLoadTask;
 
 /**
  * Dictionary language list where each item has the form name.code, so "English.3" shows "English"

@@ -54,14 +54,16 @@ import androidx.core.content.FileProvider;
 import app.keyboard.adapters.CustomColorAdapter;
 import app.keyboard.adapters.FontListAdapter;
 import adevents.AdEventListener;
+import ads.AdError;
 import ads.AdManager;
 import ads.NetworkChecker;
-import colordialog.ColorPickerButtonListener;
-import colorwheel.ColorChangeListener;
-import colorwheel.ColorWheel;
-import config.PrefsKeys;
 import listeners.ItemClickCallback;
 import ninepatch.NinePatchFactory;
+import preferences.PrefsKeys;
+import x1.ColorChangeListener;
+import x1.ColorPickerView;
+import y1.ColorPickerButtonListener;
+import y1.ColorPickerDialogBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -309,20 +311,20 @@ public class AnimeChooseKeypadImageActivity extends Activity {
 
         int d = (int) 12;
 
-        y1.b_2
-                .p(this)
-                .m("Choose color")
-                .g(defaultPickerColor)
-                .o(ColorWheel.ColorPickerStyle.FLOWER)
-                .c(d)
-                .k(new ColorChangeListener() {
+        ColorPickerDialogBuilder
+                .with(this)
+                .setTitle("Choose color")
+                .initialColor(defaultPickerColor)
+                .style(ColorPickerView.ColorPickerStyle.FLOWER)
+                .density(d)
+                .setOnColorChangedListener(new ColorChangeListener() {
                     @Override
                     public void onColorChanged(int selectedColor) {
                     }
                 })
-                .l("ok", new ColorPickerButtonListener() {
+                .setPositiveButton("ok", new ColorPickerButtonListener() {
                     @Override
-                    public void onClick(DialogInterface d, int passedColor,
+                    public void onButtonClick(DialogInterface d, int passedColor,
                                         Integer[] allColors) {
                         // "ok" in this picker sets the key text color, not the background.
                         currentColor = passedColor;
@@ -340,14 +342,14 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                         }
                     }
                 })
-                .j("cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
                     }
                 })
-                .n(true)
-                .i(getResources().getColor(android.R.color.holo_blue_bright))
-                .b()
+                .showColorEdit(true)
+                .setColorEditTextColor(getResources().getColor(android.R.color.holo_blue_bright))
+                .build()
                 .show();
 
     }
@@ -932,19 +934,19 @@ public class AnimeChooseKeypadImageActivity extends Activity {
 
     private void showColorPickerDialog() {
         int d = (int) 12;
-        y1.b_2
-                .p(this)
-                .m("Choose color")
-                .g(defaultPickerColor)
-                .o(ColorWheel.ColorPickerStyle.FLOWER)
-                .c(d)
-                .k(new ColorChangeListener() {
+        ColorPickerDialogBuilder
+                .with(this)
+                .setTitle("Choose color")
+                .initialColor(defaultPickerColor)
+                .style(ColorPickerView.ColorPickerStyle.FLOWER)
+                .density(d)
+                .setOnColorChangedListener(new ColorChangeListener() {
                     @Override
                     public void onColorChanged(int selectedColor) {
                     }
-                }).l("ok", new ColorPickerButtonListener() {
+                }).setPositiveButton("ok", new ColorPickerButtonListener() {
             @Override
-            public void onClick(DialogInterface d, int passedColor,
+            public void onButtonClick(DialogInterface d, int passedColor,
                                 Integer[] allColors) {
                 // With a custom background color both orientations become color-backed, and both
                 // set ids reset to 0, the custom slot.
@@ -1003,14 +1005,14 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                 }
             }
         })
-                .j("cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
                     }
                 })
-                .n(true)
-                .i(getResources().getColor(android.R.color.holo_blue_bright))
-                .b().show();
+                .showColorEdit(true)
+                .setColorEditTextColor(getResources().getColor(android.R.color.holo_blue_bright))
+                .build().show();
 
     }
 
@@ -1191,7 +1193,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                             }
 
                             @Override
-                            public void onAdFailedToShow(f2.a_2 error) {
+                            public void onAdFailedToShow(AdError error) {
                                 super.onAdFailedToShow(error);
                                 AdManager.isAdLoaded = false;
                             }
@@ -1535,7 +1537,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                         KeyboardSettings.alarmHour);
                 calendar.set(Calendar.MINUTE,
                         KeyboardSettings.alarmMinute);
-                calendar.set(Calendar.MINUTE,
+                calendar.set(Calendar.SECOND,
                         KeyboardSettings.alarmSecond);
                 // RTC_WAKEUP wakes the device, and the alarm repeats every INTERVAL_DAY from the
                 // computed start.
@@ -1586,7 +1588,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                                 }
 
                                 @Override
-                                public void onAdFailedToShow(f2.a_2 error) {
+                                public void onAdFailedToShow(AdError error) {
                                     super.onAdFailedToShow(error);
                                     AdManager.isAdLoaded = false;
                                 }
@@ -1837,7 +1839,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                     KeyboardSettings.alarmHour);
             calendar.set(Calendar.MINUTE,
                     KeyboardSettings.alarmMinute);
-            calendar.set(Calendar.MINUTE,
+            calendar.set(Calendar.SECOND,
                     KeyboardSettings.alarmSecond);
             am1.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
         }
