@@ -44,10 +44,10 @@ public class AppStart {
         info.inputType = EditorInfo.TYPE_CLASS_TEXT;
         ((InputMethod) ime.onCreateInputMethodInterface()).startInput(text.onCreateInputConnection(info), info);
         ime.onStartInputView(info, false);
-        View keyboardWindow = ime.getWindow().getWindow().getDecorView();
-        save(keyboardWindow, "keyboard");
+        View inputView = ime.getWindow().getWindow().getDecorView().findViewById(R.id.contents);
+        save(inputView, "keyboard");
 
-        AnimeMyKeypadKeyboardView keys = keyboardWindow.findViewById(R.id.keyboard);
+        AnimeMyKeypadKeyboardView keys = inputView.findViewById(R.id.keyboard);
         StringBuilder labels = new StringBuilder("keys:");
         for (Keyboard.Key key : keys.getKeyboard().getKeys()) {
             labels.append(' ').append(key.label != null ? key.label : String.valueOf(key.codes[0]));
@@ -56,7 +56,7 @@ public class AppStart {
     }
 
     private static void save(View view, String name) throws Exception {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), Math.max(1, view.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
