@@ -123,11 +123,11 @@ public class DictionaryLanguageAdapter extends BaseAdapter {
                 // The text after the last dot must parse as an int, or NumberFormatException is
                 // thrown.
                 KeyboardSettings.layoutIndex = Integer.parseInt(items.get(position).substring(items.get(position).lastIndexOf(".") + 1, items.get(position).length()));
+                loadDictionary(items.get(position).toString());
                 editor.putInt("CurrLang", KeyboardSettings.layoutIndex);
                 editor.putInt("SelectLang", KeyboardSettings.selectedLanguage);
                 editor.putString("SelectLangName", KeyboardSettings.selectedLangName);
                 editor.commit();
-                loadDictionary(items.get(position).toString());
                 ((AnimeSimpleIME) AnimeSimpleIME.inputService).returnToDefaultLanguage();
                 notifyDataSetChanged();
             }

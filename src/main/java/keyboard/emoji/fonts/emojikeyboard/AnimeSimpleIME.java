@@ -1433,9 +1433,9 @@ public class AnimeSimpleIME extends InputMethodService
 			}
 			capsLocked = false;
 			keepKeyboardOpen = true;
-			// This assumes the composing word sits right before the cursor. Exactly its length in
-			// characters is removed.
-			inputService.getCurrentInputConnection().deleteSurroundingText(KeyboardSettings.composingWord.length(),0);
+			// The last sentence typed (what the template list was filtered by) is assumed to sit
+			// right before the cursor. Exactly its length in characters is removed.
+			inputService.getCurrentInputConnection().deleteSurroundingText(lastSentenceOf((AnimeSimpleIME) inputService).length(),0);
 			KeyboardSettings.composingWord = "";
 
 			String text = word;
@@ -1492,13 +1492,12 @@ public class AnimeSimpleIME extends InputMethodService
 					toAdd += ".";
 					sentence += ".";
 				}
-				// Both the last sentence and the whole text are added. For one-sentence text they
-				// are equal, so the in-memory list holds a duplicate while the saved set keeps one
-				// copy.
-				KeyboardSettings.templates.add(sentence.trim());
+				// Both the last sentence and the whole text are added, each only if not listed yet
+				// (for one-sentence text they are equal), as in the saved set.
+				if (!KeyboardSettings.templates.contains(sentence.trim())) KeyboardSettings.templates.add(sentence.trim());
 				Set<String> Templates = new HashSet<String>();
 
-				KeyboardSettings.templates.add(toAdd);
+				if (!KeyboardSettings.templates.contains(toAdd)) KeyboardSettings.templates.add(toAdd);
 				setMenuReset(true);
 				candidateFrame.setVisibility(View.GONE);
 				suggestionList2.setVisibility(View.VISIBLE);
@@ -1887,7 +1886,7 @@ public class AnimeSimpleIME extends InputMethodService
 	}
 
 	/**
-	 * Unlike indices 1 to 4, no -2830 key is sent here.
+	 * As for indices 1 to 4, -2830 reloads the letters after layoutMode is set.
 	 */
 	public void switchToLanguage0() {
 		autoCapitalize2=false;
@@ -1896,6 +1895,7 @@ public class AnimeSimpleIME extends InputMethodService
 		keyboardView.setVisibility(View.VISIBLE);
 		footerLayout.setVisibility(View.GONE);
 		KeyboardSettings.layoutMode = 0;
+		onKey(-2830,new int[]{-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1});
 		// composing2 was just set false, so this runs whenever shiftState is set. It sends the -1 key
 		// after clearing capsOn and isHardKeyboard.
 		if (!composing2) {
@@ -1915,12 +1915,12 @@ public class AnimeSimpleIME extends InputMethodService
 	public void switchToLanguage1() {
 		autoCapitalize2=false;
 		composing2 = false;
+		KeyboardSettings.layoutMode = 1;
 
 		onKey(-2830,new int[]{-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1});
 		candidateBar.setVisibility(View.GONE);
 		keyboardView.setVisibility(View.VISIBLE);
 		footerLayout.setVisibility(View.GONE);
-		KeyboardSettings.layoutMode = 1;
 		if (!composing2) {
 			if( KeyboardSettings.shiftState) {
 					isHardKeyboard = false;
@@ -1936,11 +1936,11 @@ public class AnimeSimpleIME extends InputMethodService
 	public void switchToLanguage2() {
 		autoCapitalize2=false;
         composing2 = false;
+		KeyboardSettings.layoutMode = 2;
         onKey(-2830,new int[]{-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1});
         candidateBar.setVisibility(View.GONE);
 		keyboardView.setVisibility(View.VISIBLE);
 		footerLayout.setVisibility(View.GONE);
-		KeyboardSettings.layoutMode = 2;
 		if (!composing2) {
 			if( KeyboardSettings.shiftState) {
 					isHardKeyboard = false;
@@ -1957,11 +1957,11 @@ public class AnimeSimpleIME extends InputMethodService
 	public void switchToLanguage3() {
 		autoCapitalize2=false;
         composing2 = false;
+		KeyboardSettings.layoutMode = 3;
         onKey(-2830,new int[]{-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1});
         candidateBar.setVisibility(View.GONE);
 		keyboardView.setVisibility(View.VISIBLE);
 		footerLayout.setVisibility(View.GONE);
-		KeyboardSettings.layoutMode = 3;
 		if (!composing2) {
 			if( KeyboardSettings.shiftState) {
 					isHardKeyboard = false;
@@ -1977,11 +1977,11 @@ public class AnimeSimpleIME extends InputMethodService
 	public void switchToLanguage4() {
 		autoCapitalize2=false;
         composing2 = false;
+		KeyboardSettings.layoutMode = 4;
         onKey(-2830,new int[]{-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1});
         candidateBar.setVisibility(View.GONE);
 		keyboardView.setVisibility(View.VISIBLE);
 		footerLayout.setVisibility(View.GONE);
-		KeyboardSettings.layoutMode = 4;
 		if (!composing2) {
 			if( KeyboardSettings.shiftState) {
 					isHardKeyboard = false;
@@ -2010,13 +2010,11 @@ public class AnimeSimpleIME extends InputMethodService
 		footerLayout.setVisibility(View.GONE);
 		KeyboardSettings.layoutMode =0;
 		onKey(-2830,new int[]{-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1});
-		// Both branches send the same -1 key, so it is sent whatever the shiftState value.
+		// As in switchToLanguage1-4, shift is sent again only when it was on.
 		if (!composing2) {
-			isHardKeyboard = false;
-			capsOn = false;
 			if( KeyboardSettings.shiftState) {
-					onKey(-1, new int[]{-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1});
-			}else{
+					isHardKeyboard = false;
+					capsOn = false;
 					onKey(-1, new int[]{-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1});
 			}
 		}
