@@ -31,7 +31,9 @@ public class ShakeDetector {
                 float x = event.values[0], y = event.values[1], z = event.values[2];
                 owner.onSensorUpdate(z, y, x);
                 float force = (float) Math.sqrt(x * x + y * y + z * z) / SensorManager.GRAVITY_EARTH;
-                long now = System.currentTimeMillis();
+                // The reading's own time (ns since boot): the wall clock can be set back, which would
+                // block shakes until it caught up.
+                long now = event.timestamp / 1000000;
                 if (force > SHAKE_THRESHOLD_G && now - lastShakeTime > SHAKE_DEBOUNCE_MS) {
                     lastShakeTime = now;
                     owner.onShake(force);
