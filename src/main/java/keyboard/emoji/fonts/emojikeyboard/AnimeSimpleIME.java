@@ -2855,10 +2855,14 @@ public class AnimeSimpleIME extends InputMethodService
                     return;
                 }
             }
-            // Nothing before the cursor: start with a capital letter
-            capsOn = true;
-            isHardKeyboard = false;
-            applyKeyIcons();
+            // Nothing before the cursor: start with a capital letter where the field allows it
+            if (KeyboardSettings.autoCapitalize && autoCaps) {
+                capsOn = true;
+                isHardKeyboard = false;
+                applyKeyIcons();
+            } else {
+                showLowerCaseKeys();
+            }
         } else if (primaryCode == -97890) {
             KeyboardSettings.keyPressed = true;
             editing = true;
@@ -3980,6 +3984,7 @@ public class AnimeSimpleIME extends InputMethodService
                 keyboardView.setKeyboard(currentKeyboard);
                 isComposing = true;
                 autoCapitalize = false;
+                autoCaps = false;
                 break;
             }
             //TYPE_CLASS_PHONE
@@ -3991,6 +3996,7 @@ public class AnimeSimpleIME extends InputMethodService
                 isSearchMode = false;
 
                 autoCapitalize = false;
+                autoCaps = false;
                 break;
             }
         }
