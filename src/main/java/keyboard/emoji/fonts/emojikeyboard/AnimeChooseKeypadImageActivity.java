@@ -1959,6 +1959,8 @@ public class AnimeChooseKeypadImageActivity extends Activity {
 
         @Override
         protected Void doInBackground(Void... args) {
+            // A pick that cannot be loaded must not leave an earlier photo for the crop screen.
+            tempPhotoFile.delete();
             // The path is resolved with getRealPathFromUri first and getRealPathFallback second.
             // If both throw, a toast is posted to the UI thread, since this runs in the
             // background. The decode step below then fails inside its own try block.
