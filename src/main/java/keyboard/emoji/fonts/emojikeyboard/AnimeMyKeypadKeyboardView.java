@@ -1724,10 +1724,9 @@ public class AnimeMyKeypadKeyboardView extends KeyboardView {
     }   
    
     /**
-     * Returns true and false in turn. Each call flips KeyboardSettings.longPressToggle, and true
-     * tells KeyboardView the long press was consumed. For example, with the toggle false on entry
-     * the call returns false and leaves it true, so the next long press returns true and clears
-     * it. All the work above the return runs on every call, whichever value comes back.
+     * Returns true, telling KeyboardView the long press was consumed so it types nothing on
+     * release, when it typed or offered a character; false for keys with their own action and for
+     * 33-key layouts without symbols, whose tap is then typed as usual.
      */
     @Override
     protected boolean onLongPress(Keyboard.Key key) {
@@ -1741,12 +1740,12 @@ public class AnimeMyKeypadKeyboardView extends KeyboardView {
         else
             KeyboardSettings.multiCharMode = true;
                 
-        // Keys with these codes get no popup and no character from a long press. Only the toggle
-        // at the end runs for them.
-        if (key.codes[0] == -978903  || key.codes[0] == -2264 ||
+        // Keys with these codes get no popup and no character from a long press.
+        boolean ownAction = key.codes[0] == -978903  || key.codes[0] == -2264 ||
                 key.codes[0] == -1 || key.codes[0] == 32 ||
                 key.codes[0] == -6003 || key.codes[0] == -6002 ||
-                key.codes[0] == -2831 || key.codes[0] == -2830 || key.codes[0] == -5 || key.codes[0] == -4 ) {} else {
+                key.codes[0] == -2831 || key.codes[0] == -2830 || key.codes[0] == -5 || key.codes[0] == -4;
+        if (ownAction) {} else {
             // keyCache holds the keys of the last drawn keyboard, so this size test depends on
             // onDraw having run at least once. Only 33-key keyboards take this branch, and of
             // those only numeric layout types do anything.
@@ -1856,10 +1855,9 @@ public class AnimeMyKeypadKeyboardView extends KeyboardView {
                     }
                 }
             }
-        } if (KeyboardSettings.longPressToggle) {KeyboardSettings.longPressToggle=false; return true;}
-        // Reached only when longPressToggle was false. Setting it makes the next long press return
-        // true.
-        KeyboardSettings.longPressToggle=true; return false; 
+        }
+        // Consumed (KeyboardView types nothing on release) when it typed or offered a character.
+        return !ownAction && (keyCache.size() != 33 || isNumericLayout());
   }
 
    /**
@@ -1935,7 +1933,8 @@ public class AnimeMyKeypadKeyboardView extends KeyboardView {
                    } catch (Exception e1) {}
                    invalidate();
                }
-               
+               // A finished swipe types its word on release, not the key under the finger.
+               KeyboardSettings.suppressInput = KeyboardSettings.suggestionsPending;
             try {
                 // The key preview stays up for 25 ms after release and is then dismissed. The
                 // Handler is built on the thread handling the touch, so the task runs there.

@@ -2088,13 +2088,14 @@ public class AnimeSimpleIME extends InputMethodService
 						this.getCurrentInputConnection()).getExtractedText(
 						new ExtractedTextRequest(), 0).text;
 				// Stays empty unless the field text has a space. In that case the branch below is
-				// skipped and the text goes through the final commit.
+				// skipped and the text goes through the final commit. Trimmed, so the space a pick
+				// leaves after the first word does not count as a word break.
 				CharSequence cursor = "";
 				if (text.toString().contains(" ")) {
 					cursor = this.
 			getCurrentInputConnection().
 			getTextBeforeCursor(
-					Integer.MAX_VALUE, 0);
+					Integer.MAX_VALUE, 0).toString().trim();
 				}
 
 				// Deletes as many characters before the cursor as the whole extracted text holds,
@@ -3278,10 +3279,10 @@ public class AnimeSimpleIME extends InputMethodService
 
                         try {
                             String string = "http://www.google.co.in/search?hl=en&ie=ISO-8859-1&q="
-                                    + getCurrentInputConnection()
+                                    + android.net.Uri.encode(getCurrentInputConnection()
                                     .getExtractedText(
                                             new ExtractedTextRequest(),
-                                            0).text.toString();
+                                            0).text.toString());
                             ((AnimeSearchGoogleActivity) AnimeSearchGoogleActivity.instance)
                                     .loadUrl(string);
                             isVisible = false;
@@ -3780,10 +3781,9 @@ public class AnimeSimpleIME extends InputMethodService
                                 }
                                 if (predictor != null) {
                                     try {
-                                        // Duplicates are dropped through a HashSet, so the
-                                        // candidate order afterwards follows the set's iteration
-                                        // order, not the predictor's ranking.
-                                        HashSet<String> set = new HashSet<String>();
+                                        // Duplicates are dropped through a LinkedHashSet, which
+                                        // keeps the predictor's ranking.
+                                        HashSet<String> set = new java.util.LinkedHashSet<String>();
                                         set.addAll(st);
                                         st.clear();
                                         st.addAll(set);
@@ -4404,10 +4404,11 @@ public class AnimeSimpleIME extends InputMethodService
 								.split(" ").length - 3];
 						HashSet<String> candidateWords = dictionary
 								.getFollowers(prefix);
-						// With no followers the task returns early, and suggestionWords keeps
-						// whatever value it held before.
-						if (candidateWords == null)
+						// With no followers the task returns early with no suggestions.
+						if (candidateWords == null) {
+							suggestionWords = new ArrayList<String>();
 							return null;
+						}
 						ArrayList<String> candidateWord = new ArrayList<String>();
 						ArrayList<Integer> candidateFrequency = new ArrayList<Integer>();
 						candidateWord.addAll(candidateWords);

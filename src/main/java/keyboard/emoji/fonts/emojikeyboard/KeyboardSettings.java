@@ -93,7 +93,7 @@ public class KeyboardSettings {
     public static int currentKey, lastKeyCode, defaultLandscapeHeight, fontStyle;
     public static String composingWord = "", pendingText = "";
     public static boolean shiftState, shiftLocked, autoShiftOn, ignoreNextKey, suppressInput;
-    public static boolean suggestionsPending, suggestionsShown, multiCharMode, longPressToggle;
+    public static boolean suggestionsPending, suggestionsShown, multiCharMode;
     public static boolean keyPressed, textChanged, firstInput, layoutChanged, pendingLayoutReset;
     public static boolean menuClosed, animateOnSwitch, editMode, isActivityClosed;
     public static ArrayList<String> dictionaryWords = new ArrayList<String>();
