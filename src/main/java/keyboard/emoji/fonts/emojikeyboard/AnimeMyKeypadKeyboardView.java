@@ -2042,7 +2042,10 @@ public class AnimeMyKeypadKeyboardView extends KeyboardView {
        }             
 
        // The result comes from KeyboardView for every action, so its key handling is kept.
-       return super.onTouchEvent(me);
+       boolean handled = super.onTouchEvent(me);
+       // The suppression stands only for the release that finishes the swipe.
+       if (maskedAction == MotionEvent.ACTION_UP) KeyboardSettings.suppressInput = false;
+       return handled;
    }
       
     /**

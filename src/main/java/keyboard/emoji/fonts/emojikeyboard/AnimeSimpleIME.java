@@ -3565,12 +3565,16 @@ public class AnimeSimpleIME extends InputMethodService
                 KeyboardSettings.suppressInput = false;
             }
             isCandidateShown = false;
+            // A typed character ends the whole-word delete of a swiped word.
+            if (!KeyboardSettings.suppressInput) isPanelShown = false;
 
             if (Character.isLetter(code) && capsOn) {
                 code = Character.toUpperCase(code);
                 if (!KeyboardSettings.suppressInput) {
                     ic.commitText(String.valueOf(code), 1);
                     keyboardView.touchOnKey = false;
+                }
+                // A swiped word consumes the one-shot shift as a typed capital does.
                     if (!isHardKeyboard) {
                         int delay = 0;
                         // The Runnable is posted even with a delay of 0, so the drop to lower case
@@ -3608,7 +3612,6 @@ public class AnimeSimpleIME extends InputMethodService
                         }, delay);
 
                     }
-                }
                 if (KeyboardSettings.suggestionsEnabled && autoCaps) {
                     updateSuggestions(primaryCode, ic);
                 }

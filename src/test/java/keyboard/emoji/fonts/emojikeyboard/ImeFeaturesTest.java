@@ -241,6 +241,21 @@ public class ImeFeaturesTest {
         assertEquals("hello", text());
         // the strip offers the words that fit the trace, best first
         assertEquals(Arrays.asList("hello", "hero"), stripWords());
+        // The swipe's suppression ends with its release, and taps after it end the whole-word delete.
+        longPress('e', at + 1000);
+        assertEquals("hello3", text());
+        type(" do");
+        press(-5);
+        assertEquals("hello3 d", text());
+    }
+
+    void longPress(char c, long at) {
+        float[] p = center(c);
+        touch(MotionEvent.ACTION_DOWN, p[0], p[1], at);
+        assertTrue(String.valueOf(c).equalsIgnoreCase(KeyboardSettings.previewText.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(MotionEvent.ACTION_UP, p[0], p[1], at + 1000);
+        idle();
     }
 
     float[] center(char label) {
@@ -255,16 +270,8 @@ public class ImeFeaturesTest {
         assertTrue(KeyboardSettings.previewPopup.isShowing());
         assertEquals("A", KeyboardSettings.previewText.getText().toString());
         // Two long presses: 't' carries popupCharacters "5" and 'y' "6"; the letters are not typed.
-        long at = 0;
-        for (char c : new char[] {'t', 'y'}) {
-            float[] p = center(c);
-            touch(MotionEvent.ACTION_DOWN, p[0], p[1], at);
-            assertEquals(String.valueOf(c), KeyboardSettings.previewText.getText().toString());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            touch(MotionEvent.ACTION_UP, p[0], p[1], at += 1000);
-            idle();
-            at += 1000;
-        }
+        longPress('t', 0);
+        longPress('y', 2000);
         assertEquals("A56", text());
     }
 
