@@ -132,14 +132,14 @@ public class KeyboardDisplayFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View d = inflater.inflate(R.layout.diplay_tab, container, false);
 
-        // The metrics describe the orientation the screen is in when the view is created. For
-        // 1080x2340 in portrait, defaultHeight is 780 and defaultLandHeight is 540.
+        // The defaults are a third of the long side and half the short side, whichever way the
+        // screen is held. For 1080x2340, defaultHeight is 780 and defaultLandHeight is 540.
         WindowManager wm = (WindowManager) requireActivity().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
-        defaultHeight = metrics.heightPixels / 3;
-        defaultLandHeight = metrics.widthPixels / 2;
+        defaultHeight = Math.max(metrics.heightPixels, metrics.widthPixels) / 3;
+        defaultLandHeight = Math.min(metrics.heightPixels, metrics.widthPixels) / 2;
 
         // initSeekBars must run after the defaults above are set, because it may copy
         // defaultHeight into KeyboardSettings. It must also run before the listeners below,

@@ -891,8 +891,8 @@ public class AnimeChooseKeypadImageActivity extends Activity {
     /**
      * Returns a mutable ARGB_8888 copy turned upright from the EXIF tag. Only the 90, 180 and 270
      * rotations are applied; mirrored and transposed orientations pass through unrotated. Returns
-     * null when the EXIF data cannot be read. For example, ROTATE_90 on a 4000x3000 bitmap gives
-     * 3000x4000.
+     * the bitmap as given when the EXIF data cannot be read. For example, ROTATE_90 on a 4000x3000
+     * bitmap gives 3000x4000.
      */
     public static Bitmap rotateByExif(File file, Bitmap bitmap) {
         int rotate = 0;
@@ -928,7 +928,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
 
             return bitmap.copy(Bitmap.Config.ARGB_8888, true);
         } catch (IOException e) {
-            return null;
+            return bitmap;
         }
     }
 
@@ -1711,6 +1711,11 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                 keyboardBackground = keyboardNinePatch = NinePatchFactory.create(this.getResources(), sp, null);
             } catch (Exception e) {
             }
+            // Theme files that are missing or unreadable fall back to the saved preset.
+            if (keyboardBackground == null)
+                keyboardBackground = ((NinePatchDrawable) getResources().getDrawable(keyBackgroundIds[savedPos]));
+            if (topBackground == null)
+                topBackground = getResources().getDrawable(topBgIds[savedPos]);
         }
 
         // chooseBgButton, previewImage and the backgrounds must be bound before these calls. The
@@ -2005,6 +2010,15 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                 fos.flush();
                 fos.close();
             } catch (Exception e) {
+                // A path that resolved but could not be decoded or written; an unresolved one
+                // was reported above.
+                if (selectedFilePath != null)
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "Load Image failed. Try again", Toast.LENGTH_LONG).show();
+                        }
+                    });
             }
 
             return null;

@@ -1601,9 +1601,9 @@ public class AnimeMyKeypadKeyboardView extends KeyboardView {
         	keyUnpressedBg.setBounds(key.x, key.y, key.x+key.width, key.y+key.height);
             keyPressedBg.setBounds(key.x, key.y, key.x+key.width, key.y+key.height);            
             if (key.pressed)
-                keyUnpressedBg.draw(canvas);
-            else
                 keyPressedBg.draw(canvas);
+            else
+                keyUnpressedBg.draw(canvas);
                        
             // Keys with these codes get a dedicated background, and this method draws no label or
             // hint for them. Code -1 follows AnimeSimpleIME.capsOn, while code -978903 always
@@ -1958,7 +1958,9 @@ public class AnimeMyKeypadKeyboardView extends KeyboardView {
                        if (key.codes[0] == -978903 || key.codes[0] == -1 ||
                                key.codes[0] == 32 || key.codes[0] == -6003 ||
                                key.codes[0] == -6002 || key.codes[0] == -2831 ||
-                               key.codes[0] == -2830 || key.codes[0] == -5 || key.codes[0] == -4 ) {} 
+                               key.codes[0] == -2830 || key.codes[0] == -5 || key.codes[0] == -4 ||
+                               key.codes[0] == -2251 || key.codes[0] == -2258 || key.codes[0] == -2255 ||
+                               key.codes[0] == -2253 || key.codes[0] == -2264 ) {} 
                        else {
                            try {
                                // keyCounter must advance in the same order that onDraw advanced

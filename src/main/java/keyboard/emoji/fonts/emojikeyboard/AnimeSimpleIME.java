@@ -1446,7 +1446,7 @@ public class AnimeSimpleIME extends InputMethodService
 				text = (text.substring(0, 1).toUpperCase() + text.substring(1, text.length()));
 			}
 
-			inputService.getCurrentInputConnection().commitText(text+" ",0);
+			inputService.getCurrentInputConnection().commitText(text+" ",1);
 			// cachedText is replaced only when the field's full text is not already contained in
 			// it.
 			if(!cachedText.contains((String) inputService.getCurrentInputConnection().getExtractedText(new ExtractedTextRequest(), 0).text)){
@@ -1479,6 +1479,8 @@ public class AnimeSimpleIME extends InputMethodService
 				// A single leading space is dropped before the length of cachedText is deleted
 				// from the field.
 				if(cachedText.startsWith(" ")) cachedText = cachedText.substring(1,cachedText.length());
+				// With nothing typed there is no template to add.
+				if (cachedText.length() == 0) return;
 				String toAdd = cachedText;
 				inputService.getCurrentInputConnection()
 						.deleteSurroundingText(cachedText.length(), 0);
@@ -1494,7 +1496,7 @@ public class AnimeSimpleIME extends InputMethodService
 				}
 				// Both the last sentence and the whole text are added, each only if not listed yet
 				// (for one-sentence text they are equal), as in the saved set.
-				if (!KeyboardSettings.templates.contains(sentence.trim())) KeyboardSettings.templates.add(sentence.trim());
+				if (sentence.trim().length() > 0 && !KeyboardSettings.templates.contains(sentence.trim())) KeyboardSettings.templates.add(sentence.trim());
 				Set<String> Templates = new HashSet<String>();
 
 				if (!KeyboardSettings.templates.contains(toAdd)) KeyboardSettings.templates.add(toAdd);
@@ -2022,7 +2024,7 @@ public class AnimeSimpleIME extends InputMethodService
 		prefsEditor.commit();
 		// Exceptions here are dropped, so the fade-in below still runs even if clearing or hiding
 		// fails.
-		try{suggestionWords.clear();
+		try{if (suggestionWords != null) suggestionWords.clear();
 		primaryPanel.setVisibility(View.GONE);
 		secondaryPanel.setVisibility(View.VISIBLE);}catch (Exception e){}
 		keyboardView.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadein));
@@ -2106,7 +2108,7 @@ public class AnimeSimpleIME extends InputMethodService
 				if (hasPendingText) {
 					this.getCurrentInputConnection()
 				.commitText(
-						currentCategory, 0);
+						currentCategory, 1);
 				} else if (cursor.toString().contains(" ")) {
 					// Keeps everything up to the last space and swaps the last word. For example,
 					// "hello wor" with category "world" is committed as "hello world".
@@ -2118,11 +2120,11 @@ public class AnimeSimpleIME extends InputMethodService
 							   + currentCategory;
 
 					this.getCurrentInputConnection()
-				.commitText(s, 0);
+				.commitText(s, 1);
 
 			} else { this.getCurrentInputConnection()
 				.commitText(
-						currentCategory, 0);
+						currentCategory, 1);
 				}
 				hasPendingText = false;
 				currentCategory = "";
@@ -2639,7 +2641,7 @@ public class AnimeSimpleIME extends InputMethodService
 
         // Arguments are positional; the arrow backgrounds go in the order 2, 1, 4, 3 to match the
         // parameter list.
-        keyboardView.setKeyDrawables(emojiTabIcon, closeIcon, defaultColor, backgroundPatch, searchIcon, artIcon, menuIcon, candidateBg, menuDrawable, arrowBg2, arrowBg1, arrowBg4, arrowBg3);
+        keyboardView.setKeyDrawables(closeIcon, emojiTabIcon, defaultColor, backgroundPatch, searchIcon, artIcon, menuIcon, candidateBg, menuDrawable, arrowBg2, arrowBg1, arrowBg4, arrowBg3);
         // A BitmapDrawable without a bitmap draws nothing, so the container background set above
         // shows through the keys.
         keyboardView.setBackgroundDrawable(new BitmapDrawable());
@@ -3311,6 +3313,8 @@ public class AnimeSimpleIME extends InputMethodService
                 default:
                     ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
                             KeyEvent.KEYCODE_ENTER));
+                    ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP,
+                            KeyEvent.KEYCODE_ENTER));
                     // After a new line, with autocaps and no caps lock, a one-shot shift is armed
                     // for the first letter.
                     if (!composing2 && KeyboardSettings.autoCapitalize) {
@@ -3792,14 +3796,13 @@ public class AnimeSimpleIME extends InputMethodService
                                         st.addAll(set);
                                         if (getKeyboardView(AnimeSimpleIME.this).isAlphabeticLayout()) {
                                             // Each source word found in the candidates gets its
-                                            // target inserted right after it. If only the
-                                            // lowercase form is present, indexOf(source) is -1 and
-                                            // the target goes to index 0.
+                                            // target inserted right after it, or after its
+                                            // lowercase form when only that is present.
                                             for (int i = 0; i < WordMappings.sourceWords.size(); i++) {
 
                                                 String source = WordMappings.sourceWords.get(i);
                                                 if (st.contains(source) || st.contains(source.toLowerCase())) {
-                                                    int pos = st.indexOf(source);
+                                                    int pos = st.contains(source) ? st.indexOf(source) : st.indexOf(source.toLowerCase());
                                                     if (!st.contains(WordMappings.targetWords.get(i))) {
                                                         st.add(pos + 1, WordMappings.targetWords.get(i));
                                                     }
@@ -4477,7 +4480,7 @@ public class AnimeSimpleIME extends InputMethodService
 									.size(); i++) {
 								String get = WordMappings.sourceWords.get(i);
 								if (suggestionWords.contains(get) || suggestionWords.contains(get.toLowerCase())) {
-									int ind = suggestionWords.indexOf(get);
+									int ind = suggestionWords.contains(get) ? suggestionWords.indexOf(get) : suggestionWords.indexOf(get.toLowerCase());
 									if (!suggestionWords.contains(WordMappings.targetWords
 											.get(i)))
 										suggestionWords.add(ind + 1,

@@ -311,18 +311,41 @@ public class ChooseKeypadImageTest {
         assertNull(alarms.getNextScheduledAlarm());
         assertNull(shadowOf(plain).getNextStartedActivity());
 
+        KeyboardSettings.alarmMinute = 30;
+        KeyboardSettings.alarmSecond = 15;
         Activity fromReminder = open(true);
         fromReminder.findViewById(R.id.btnBack).performClick();
         assertEquals(RESULT_OK, shadowOf(fromReminder).getResultCode());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertDailyReminder(alarm);
+        assertFalse(prefs.getBoolean("fiveMinNoti", true));
+        assertEquals(AnimeStartHomeActivity.class.getName(), shadowOf(fromReminder).getNextStartedActivity().getComponent().getClassName());
+
+        // A notification-opened screen that is destroyed schedules the same reminder.
+        app.getSystemService(AlarmManager.class).cancel(alarm.operation);
+        Intent i = new Intent(app, AnimeChooseKeypadImageActivity.class).putExtra("NotificationFlg", true);
+        Robolectric.buildActivity(AnimeChooseKeypadImageActivity.class, i).setup().destroy();
+        assertDailyReminder(alarms.getNextScheduledAlarm());
+        KeyboardSettings.alarmMinute = KeyboardSettings.alarmSecond = 0;
+    }
+
+    private static void assertDailyReminder(ShadowAlarmManager.ScheduledAlarm alarm) {
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals(KeyboardSettings.alarmHour, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(KeyboardSettings.alarmMinute, at.get(Calendar.MINUTE));
+        assertEquals(KeyboardSettings.alarmSecond, at.get(Calendar.SECOND));
         assertEquals(AnimeShowPhotoNotification.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-        assertFalse(prefs.getBoolean("fiveMinNoti", true));
-        assertEquals(AnimeStartHomeActivity.class.getName(), shadowOf(fromReminder).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anUnreadableOnlineThemeShowsThePresetKeys() {
+        prefs.edit().putBoolean("onlineThemeSelected", true).putInt("folderPosition", 4).commit();
+        KeyboardSettings.loadSettings(app); // no theme5 folder under the themes directory
+        Activity a = open(false);
+        assertTrue(from(a.findViewById(R.id.buttonq).getBackground(), R.drawable.key_unpresed10));
     }
 
     // ---- rules and error paths ----

@@ -198,11 +198,13 @@ public class ImeFeaturesTest {
         type("good mor");
         tapSuggestion("morning");
         assertEquals("Good morning", text());
-        // The first word of the field is replaced whole, capitalised, with a space after it.
-        field.setText("");
+        // The first word of the field is replaced whole, capitalised, with a space after it; text
+        // after the cursor stays.
+        field.setText("!");
+        field.setSelection(0);
         type("goo");
         tapSuggestion("good");
-        assertEquals("Good ", text());
+        assertEquals("Good !", text());
     }
 
     @Test
@@ -247,6 +249,19 @@ public class ImeFeaturesTest {
         type(" do");
         press(-5);
         assertEquals("hello3 d", text());
+    }
+
+    @Test
+    public void aSwipeOnTheEditorKeyboardGathersTheKeysUnderTheFinger() {
+        start();
+        root.findViewById(R.id.btnTheme).performClick();
+        root.findViewById(R.id.customMenulay).findViewById(R.id.btnEdit).performClick();
+        keys().draw(new Canvas(Bitmap.createBitmap(320, Math.max(1, keys().getHeight()), Bitmap.Config.ARGB_8888)));
+        // The arrow keys have no swipe slot, so "End" is found where it is drawn, past "↑".
+        Keyboard.Key home = key(-2257), end = key(-2259);
+        touch(MotionEvent.ACTION_DOWN, home.x + 5, home.y + 5, 0);
+        touch(MotionEvent.ACTION_MOVE, end.x + end.width / 2f, end.y + end.height / 2f, 60);
+        assertEquals("End", keys().swipeText);
     }
 
     void longPress(char c, long at) {
@@ -348,6 +363,7 @@ public class ImeFeaturesTest {
         assertEquals("Good morning", text());
         shake();
         assertEquals("Good mor", text());
+        assertEquals(8, field.getSelectionStart()); // typing goes on after it
     }
 
     @Test

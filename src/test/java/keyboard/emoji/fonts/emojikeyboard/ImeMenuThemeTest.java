@@ -238,19 +238,19 @@ public class ImeMenuThemeTest {
 
     @Test
     public void templatesAreAddedFilteredAndTyped() {
-        prefs().putStringSet("templates", new HashSet<>(Arrays.asList("Good morning."))).commit();
+        prefs().putStringSet("templates", new HashSet<>(Arrays.asList("Good morning.", "ok then."))).commit();
         start("");
         openMenu(R.id.btnTemplate);
         assertEquals(View.VISIBLE, v(R.id.fl_template).getVisibility());
         AdapterView<?> list = v(R.id.list_view);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         type("See you");
         assertEquals(View.VISIBLE, v(R.id.templateLayout).getVisibility());
         click(v(R.id.addTemplate));
-        assertEquals(new HashSet<>(Arrays.asList("Good morning.", "See you.")), stored().getStringSet("templates", null));
+        assertEquals(new HashSet<>(Arrays.asList("Good morning.", "ok then.", "See you.")), stored().getStringSet("templates", null));
         openMenu(R.id.btnTemplate);
         list = v(R.id.list_view);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         type("Go");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Good morning.", list.getAdapter().getItem(0));
@@ -258,6 +258,21 @@ public class ImeMenuThemeTest {
         clickRow(list, 0, 0);
         assertEquals(" Good morning. ", text.getText().toString());
         assertEquals(View.GONE, v(R.id.fl_template).getVisibility());
+        // Mid-sentence a template goes in as it is written.
+        openMenu(R.id.btnTemplate);
+        type("ok");
+        clickRow(v(R.id.list_view), 0, 0);
+        assertEquals(" Good morning. ok then. ", text.getText().toString());
+    }
+
+    @Test
+    public void addingATemplateWithNothingTypedAddsNone() {
+        start("");
+        openMenu(R.id.btnTemplate);
+        type(" ");
+        assertEquals(View.VISIBLE, v(R.id.templateLayout).getVisibility());
+        click(v(R.id.addTemplate));
+        assertNull(stored().getStringSet("templates", null));
     }
 
     @Test

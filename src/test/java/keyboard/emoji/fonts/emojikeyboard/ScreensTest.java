@@ -294,6 +294,19 @@ public class ScreensTest {
         assertEquals(-1, KeyboardSettings.textColor);
     }
 
+    @Test
+    @Config(qualifiers = "land")
+    public void heightDefaultsHeldInLandscapeComeFromTheLongAndShortSides() {
+        AnimeKeyboardSettingActivity a = open(AnimeKeyboardSettingActivity.class);
+        idle();
+        click(a, "Display");
+        android.util.DisplayMetrics dm = a.getResources().getDisplayMetrics();
+        slide((SeekBar) a.findViewById(R.id.seekBarLandHeight), 0.5f);
+        assertEquals(Math.min(dm.widthPixels, dm.heightPixels) / 2, prefs().getInt("keyboardHeightLand", -1));
+        slide((SeekBar) a.findViewById(R.id.seekBarHeight), 0.3f);
+        assertEquals(Math.max(dm.widthPixels, dm.heightPixels) / 3, prefs().getInt("keyboardHeight", -1));
+    }
+
     // ---- fonts
 
     private AnimeMyKeypadKeyboardView keyboard() {
