@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's error object (GMA AdError, also written f2.a_2), not served here; no member is used.
+// Stand-in for the ad SDK's error object (GMA AdError), not served here; no member is used.
 package ads;
 
 public class AdError {

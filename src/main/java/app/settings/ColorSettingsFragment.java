@@ -16,10 +16,10 @@ import androidx.fragment.app.Fragment;
 import keyboard.emoji.fonts.emojikeyboard.AnimeKeyboardSettingActivity;
 import keyboard.emoji.fonts.emojikeyboard.KeyboardSettings;
 import keyboard.emoji.fonts.emojikeyboard.R;
-import x1.ColorChangeListener;
-import x1.ColorPickerView;
-import y1.ColorPickerButtonListener;
-import y1.ColorPickerDialogBuilder;
+import com.flask.colorpicker.ColorChangeListener;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerButtonListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 /**
  * Settings tab for the key text colour and the hint (preview) colour. A picked colour is stored in

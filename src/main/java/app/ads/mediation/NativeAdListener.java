@@ -3,6 +3,7 @@ package app.ads.mediation;
 import androidx.annotation.RecentlyNonNull;
 
 import com.google.android.gms.ads.mediation.MediationNativeAdapter;
+import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper;
 
 import adformats.UnifiedNativeAd;
 import ads.AdError;
@@ -12,7 +13,7 @@ public interface NativeAdListener
 {
     void onNativeAdLoaded(@RecentlyNonNull MediationNativeAdapter mediationNativeAdapter, @RecentlyNonNull UnifiedNativeAd unifiedNativeAd);
 
-    void onNativeAdMapped(@RecentlyNonNull MediationNativeAdapter mediationNativeAdapter, @RecentlyNonNull KeyboardTracker keyboardTracker);
+    void onNativeAdMapped(@RecentlyNonNull MediationNativeAdapter mediationNativeAdapter, @RecentlyNonNull UnifiedNativeAdMapper unifiedNativeAdMapper);
 
     /**
      * Same as onNativeAdLoaded, but also carries a key string alongside the ad.

@@ -60,10 +60,11 @@ import ads.NetworkChecker;
 import listeners.ItemClickCallback;
 import ninepatch.NinePatchFactory;
 import preferences.PrefsKeys;
-import x1.ColorChangeListener;
-import x1.ColorPickerView;
-import y1.ColorPickerButtonListener;
-import y1.ColorPickerDialogBuilder;
+import com.flask.colorpicker.ColorChangeListener;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerButtonListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import com.gc.materialdesign.views.ListDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -364,11 +365,11 @@ public class AnimeChooseKeypadImageActivity extends Activity {
         final String[] options = {"Take Photo", "Choose from Library", "Cancel"};
         setButtonsUnclickable();
 
-        final com.gc.materialdesign.views.f_2 dialog = new com.gc.materialdesign.views.f_2(this, options);
-        dialog.x("Select Photo!")
-                .y(getResources().getColor(R.color.top_bg))
-                .h("a")
-                .c("b")
+        final ListDialog dialog = new ListDialog(this, options);
+        dialog.title("Select Photo!")
+                .titleColor(getResources().getColor(R.color.top_bg))
+                .acceptText("a")
+                .cancelText("b")
                 .show();
 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -378,7 +379,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
             }
         });
 
-        dialog.w(new ItemClickCallback() {
+        dialog.setItemClickCallback(new ItemClickCallback() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,

@@ -1,6 +1,6 @@
 // Stand-in for the colour picker library's positive-button listener (QuadFlask colorpicker
 // ColorPickerClickListener), which no registry here serves.
-package y1;
+package com.flask.colorpicker.builder;
 
 import android.content.DialogInterface;
 

@@ -1,4 +1,4 @@
-// Stand-in for the material design library's list dialog (obfuscated f_2), not served here: a title,
+// Stand-in for the material design library's list dialog, not served here: a title,
 // a list of items reported through ItemClickCallback, and two text buttons that close the dialog.
 package com.gc.materialdesign.views;
 
@@ -16,12 +16,12 @@ import android.widget.TextView;
 
 import listeners.ItemClickCallback;
 
-public class f_2 extends Dialog {
+public class ListDialog extends Dialog {
     private final TextView title;
     private final ListView list;
     private final Button acceptButton, cancelButton;
 
-    public f_2(Context context, String[] items) {
+    public ListDialog(Context context, String[] items) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
@@ -64,31 +64,31 @@ public class f_2 extends Dialog {
     }
 
     /** Title text. */
-    public f_2 x(String text) {
+    public ListDialog title(String text) {
         showText(title, text);
         return this;
     }
 
     /** Title colour. */
-    public f_2 y(int color) {
+    public ListDialog titleColor(int color) {
         title.setTextColor(color);
         return this;
     }
 
     /** Accept button text. */
-    public f_2 h(String text) {
+    public ListDialog acceptText(String text) {
         showText(acceptButton, text);
         return this;
     }
 
     /** Cancel button text. */
-    public f_2 c(String text) {
+    public ListDialog cancelText(String text) {
         showText(cancelButton, text);
         return this;
     }
 
     /** Item tap listener; position indexes the items given to the constructor. */
-    public void w(final ItemClickCallback callback) {
+    public void setItemClickCallback(final ItemClickCallback callback) {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -2,7 +2,7 @@
 // ColorPickerDialogBuilder), which no registry here serves. The dialog shows a ColorPickerView and,
 // with showColorEdit, an EditText holding the colour as #AARRGGBB hex; "ok" hands the chosen colour
 // to the ColorPickerButtonListener.
-package y1;
+package com.flask.colorpicker.builder;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -13,8 +13,8 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import x1.ColorChangeListener;
-import x1.ColorPickerView;
+import com.flask.colorpicker.ColorChangeListener;
+import com.flask.colorpicker.ColorPickerView;
 
 public class ColorPickerDialogBuilder {
     private final Context context;

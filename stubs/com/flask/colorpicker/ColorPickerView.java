@@ -1,7 +1,7 @@
 // Stand-in for the colour picker library's picker view (QuadFlask colorpicker ColorPickerView), which
 // no registry here serves: a grid of round swatches (hues in columns, light to dark, then greys)
 // that the user taps to choose a colour.
-package x1;
+package com.flask.colorpicker;
 
 import android.content.Context;
 import android.graphics.Canvas;

@@ -1,6 +1,6 @@
 // Stand-in for the colour picker library's colour-change listener (QuadFlask colorpicker
 // OnColorChangedListener), which no registry here serves.
-package x1;
+package com.flask.colorpicker;
 
 public interface ColorChangeListener {
     void onColorChanged(int color);
