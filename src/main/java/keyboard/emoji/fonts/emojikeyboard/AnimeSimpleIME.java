@@ -101,7 +101,7 @@ public class AnimeSimpleIME extends InputMethodService
     /**
      * When set, the next character key clears cachedText before it is typed.
      */
-    private static boolean capsLocked;
+    private static boolean clearTextOnNextKey;
     /**
      * Key colours, one per theme, indexed by theme position. Color ints in ARGB form, where -1 is
      * opaque white. 12 entries, so valid positions are 0 to 11.
@@ -130,12 +130,12 @@ public class AnimeSimpleIME extends InputMethodService
     boolean isPanelShown;
     Drawable menuDrawable;
     Drawable artDrawable;
-    boolean isNumberMode;
+    boolean emojiPanelShown;
     Drawable closeDrawable;
     private Map<String, Integer> keyCodeIndex;
     BigramModel dictionary;
     private AudioManager audioManager;
-    private VibratorHelper keyTracker;
+    private VibratorHelper vibratorHelper;
     View candidateView;
     boolean hasPendingText;
     String currentLanguage;
@@ -154,9 +154,9 @@ public class AnimeSimpleIME extends InputMethodService
     private RelativeLayout contents1Layout;
     SharedPreferences.Editor prefsEditor;
     private RelativeLayout footerLayout;
-    ImageButton deleteButton;
+    ImageButton searchButton;
     ListView suggestionList2;
-    ImageButton actionButton;
+    ImageButton emojiButton;
     ImageButton closeButton;
     private HeightAdjustedKeyboard currentKeyboard;
     NinePatchDrawable backgroundPatch;
@@ -192,7 +192,7 @@ public class AnimeSimpleIME extends InputMethodService
      * Selection mode flag toggled by -2254. Paste, cut, copy, clear, close and delete-with-panel
      * reset it to false.
      */
-    private boolean isInitialized;
+    private boolean selectionMode;
     /**
      * Each layout group holds three keyboard XML ids. Only the first id differs between the gap,
      * right and left groups; the second and third ids are shared by all of them. They are indexed
@@ -380,9 +380,9 @@ public class AnimeSimpleIME extends InputMethodService
 
         @Override
         public void onClick(View v) {
-        	// Each click, in either direction, leaves number mode and marks the menu closed.
-        	isNumberMode = false;
-            AnimeSimpleIME.setMenuReset(false);
+        	// Each click, in either direction, marks the emoji panel and the menu closed.
+        	emojiPanelShown = false;
+            AnimeSimpleIME.setClearTextOnNextKey(false);
             KeyboardSettings.menuClosed = true;
             candidateFrame.setVisibility(View.GONE);
             // The pad is emptied even when it was already hidden.
@@ -395,7 +395,7 @@ public class AnimeSimpleIME extends InputMethodService
 
                 isVisible = true;
 				keepKeyboardOpen = true;
-                AnimeSimpleIME.updateKeyboardMode(AnimeSimpleIME.this);
+                AnimeSimpleIME.showMenu(AnimeSimpleIME.this);
 
 				autoCapitalize2 = true;
 			} else {
@@ -1154,7 +1154,7 @@ public class AnimeSimpleIME extends InputMethodService
 				// were already hidden.
 				try {
 					isVisible = false;
-					setMenuReset(false);
+					setClearTextOnNextKey(false);
 					keepKeyboardOpen = false;
 
 					getBottomLayout(AnimeSimpleIME.this).setVisibility(
@@ -1177,7 +1177,7 @@ public class AnimeSimpleIME extends InputMethodService
 
 				try {
 					
-					String text = getCurrentWord(AnimeSimpleIME.this);
+					String text = getLanguageTag(AnimeSimpleIME.this);
 					getShiftHelper(AnimeSimpleIME.this).startVoiceInput(text);
 
 				} catch (Exception e) {
@@ -1191,7 +1191,7 @@ public class AnimeSimpleIME extends InputMethodService
 			@Override
 			public void onClick(View v) {
 				
-				refreshKeyboardKeys(AnimeSimpleIME.this);
+				showNumberPopup(AnimeSimpleIME.this);
 
 			}
 		});
@@ -1228,9 +1228,9 @@ public class AnimeSimpleIME extends InputMethodService
 		KeyboardSettings.menuClosed = false;
 	}
 
-	private void setupCloseButton() {
+	private void setupEmojiButton() {
 
-		actionButton.setOnClickListener(new OnClickListener() {
+		emojiButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -1431,7 +1431,7 @@ public class AnimeSimpleIME extends InputMethodService
 				primaryPanel.setVisibility(View.GONE);
 				secondaryPanel.setVisibility(View.VISIBLE);
 			}
-			capsLocked = false;
+			clearTextOnNextKey = false;
 			keepKeyboardOpen = true;
 			// The last sentence typed (what the template list was filtered by) is assumed to sit
 			// right before the cursor. Exactly its length in characters is removed.
@@ -1500,7 +1500,7 @@ public class AnimeSimpleIME extends InputMethodService
 				Set<String> Templates = new HashSet<String>();
 
 				if (!KeyboardSettings.templates.contains(toAdd)) KeyboardSettings.templates.add(toAdd);
-				setMenuReset(true);
+				setClearTextOnNextKey(true);
 				candidateFrame.setVisibility(View.GONE);
 				suggestionList2.setVisibility(View.VISIBLE);
 
@@ -1556,10 +1556,10 @@ public class AnimeSimpleIME extends InputMethodService
 					}
 				});
 
-		keyTracker = VibratorHelper.getInstance(this);
+		vibratorHelper = VibratorHelper.getInstance(this);
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		secondaryPanel = (LinearLayout) inputView.findViewById(R.id.mainMenuLay);
-		deleteButton.setOnClickListener(new View.OnClickListener() {
+		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				candidateFrame.setVisibility(View.GONE);
@@ -1689,10 +1689,10 @@ public class AnimeSimpleIME extends InputMethodService
 		ime.selectLayout();
 	}
 
-	static void refreshKeyboardKeys(AnimeSimpleIME ime){
+	static void showNumberPopup(AnimeSimpleIME ime){
 		ime.showNumberPopup();
 	}
-	static void updateKeyboardMode(AnimeSimpleIME ime){
+	static void showMenu(AnimeSimpleIME ime){
 		ime.showMenu();
 	}
 
@@ -1700,11 +1700,11 @@ public class AnimeSimpleIME extends InputMethodService
 		ime.clearKeyIcons(locked);
 	}
 
-	static void updateLayoutState(AnimeSimpleIME ime){
+	static void deleteLastCharacter(AnimeSimpleIME ime){
 		ime.deleteLastCharacter();
 	}
 
-	static String getCurrentWord(AnimeSimpleIME ime){
+	static String getLanguageTag(AnimeSimpleIME ime){
 		return ime.getLanguageTag();
 	}
 
@@ -1724,19 +1724,19 @@ public class AnimeSimpleIME extends InputMethodService
 		ime.updateShiftState();
 	}
 
-	static void setMenuReset(boolean MenuState){
-		capsLocked = MenuState;
+	static void setClearTextOnNextKey(boolean clear){
+		clearTextOnNextKey = clear;
 	}
 
 	/**
 	 * The layoutMode branches must stay parallel to those in applyKeyIcons, which pick the caps
 	 * counterpart of each array. A layoutMode outside 0 to 4 keeps the previous keyboard. Search
-	 * mode indexes the icon table by layoutMode, not by layoutIndex.
+	 * mode indexes the e-mail layouts by layoutMode, not by layoutIndex.
 	 */
 	private void showLowerCaseKeys() {
 		if (isSearchMode) {
 			currentKeyboard = new HeightAdjustedKeyboard(AnimeSimpleIME.this,
-					KeyboardLayouts.firstIconIds[KeyboardSettings.layoutMode], modeIndex, 0);
+					KeyboardLayouts.emailLayouts[KeyboardSettings.layoutMode], modeIndex, 0);
 			keyboardView.setKeyboard(currentKeyboard);
 		} else
 			if (KeyboardSettings.layoutMode == 0) {
@@ -1841,7 +1841,7 @@ public class AnimeSimpleIME extends InputMethodService
 		if (isSearchMode) {
 
 			currentKeyboard = new HeightAdjustedKeyboard(AnimeSimpleIME.this,
-					KeyboardLayouts.secondIconIds[KeyboardSettings.layoutMode], modeIndex, 0);
+					KeyboardLayouts.capsEmailLayouts[KeyboardSettings.layoutMode], modeIndex, 0);
 			keyboardView.setKeyboard(currentKeyboard);
 		} else if (KeyboardSettings.layoutMode == 0) {
 
@@ -2222,7 +2222,7 @@ public class AnimeSimpleIME extends InputMethodService
 	
 	/**
 	 * A negative lastEventTime selects the view's own tap feedback, which ignores the global
-	 * haptic setting. Otherwise keyTracker handles the vibration.
+	 * haptic setting. Otherwise vibratorHelper handles the vibration.
 	 */
 	public void handleLongPress() {
 		if (lastEventTime < 0) {
@@ -2232,8 +2232,8 @@ public class AnimeSimpleIME extends InputMethodService
 							HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
 				}
 		} else {
-			if (keyTracker != null) {
-				keyTracker.vibrate(lastEventTime);
+			if (vibratorHelper != null) {
+				vibratorHelper.vibrate(lastEventTime);
 			}
 		}
 	}
@@ -2272,8 +2272,8 @@ public class AnimeSimpleIME extends InputMethodService
         isSearchMode = false;
         isComposing = false;
         colorFilterApplied = false;
-        isNumberMode = false;
-        capsLocked = false;
+        emojiPanelShown = false;
+        clearTextOnNextKey = false;
         isCandidateShown = false;
         inputViewCreated = false;
         currentCategory = "";
@@ -2293,8 +2293,8 @@ public class AnimeSimpleIME extends InputMethodService
         ImageButton btnTheme = inputView.findViewById(R.id.btnTheme);
         btnTheme.setOnClickListener(clickListener);
         closeButton = inputView.findViewById(R.id.closeImeButton);
-        actionButton = inputView.findViewById(R.id.btn_emoji);
-        deleteButton = inputView.findViewById(R.id.btn_Search);
+        emojiButton = inputView.findViewById(R.id.btn_emoji);
+        searchButton = inputView.findViewById(R.id.btn_Search);
         footerLayout = inputView.findViewById(R.id.emojiLayout);
         selectLayout();
         Log.d("main", "onlineThemeSelected: " + KeyboardSettings.onlineThemeSelected);
@@ -2479,14 +2479,14 @@ public class AnimeSimpleIME extends InputMethodService
                 if (hasBackgroundApi) {
                     topBg.setBackground(background2);
                     btnTheme.setBackground(stateListDrawable);
-                    actionButton.setBackground(stateListDrawable2);
-                    deleteButton.setBackground(stateListDrawable5);
+                    emojiButton.setBackground(stateListDrawable2);
+                    searchButton.setBackground(stateListDrawable5);
                     closeButton.setBackground(stateListDrawable6);
                 } else {
                     topBg.setBackgroundDrawable(background2);
                     btnTheme.setBackgroundDrawable(stateListDrawable);
-                    actionButton.setBackgroundDrawable(stateListDrawable2);
-                    deleteButton.setBackgroundDrawable(stateListDrawable5);
+                    emojiButton.setBackgroundDrawable(stateListDrawable2);
+                    searchButton.setBackgroundDrawable(stateListDrawable5);
                     closeButton.setBackgroundDrawable(stateListDrawable6);
                 }
             } catch (Exception e) {
@@ -2577,18 +2577,18 @@ public class AnimeSimpleIME extends InputMethodService
             }
             if (hasBackgroundApi) {
                 btnTheme.setBackground(pressedDrawable);
-                actionButton.setBackground(background);
-                deleteButton.setBackground(capsDrawable);
+                emojiButton.setBackground(background);
+                searchButton.setBackground(capsDrawable);
                 closeButton.setBackground(closeDrawable);
             } else {
                 btnTheme.setBackgroundDrawable(pressedDrawable);
-                actionButton.setBackgroundDrawable(background);
-                deleteButton.setBackgroundDrawable(capsDrawable);
+                emojiButton.setBackgroundDrawable(background);
+                searchButton.setBackgroundDrawable(capsDrawable);
                 closeButton.setBackgroundDrawable(closeDrawable);
             }
         }
         keyViewMap = new HashMap<>();
-        isInitialized = false;
+        selectionMode = false;
         KeyboardSettings.attachService(this);
         editing = false;
         capsOn = false;
@@ -2597,7 +2597,7 @@ public class AnimeSimpleIME extends InputMethodService
         keyboardView = inputView.findViewById(R.id.keyboard);
         candidateBar = inputView.findViewById(R.id.keyboardly);
         setupMenus(inputView);
-        setupCloseButton();
+        setupEmojiButton();
 
         // Orientation 1 is portrait. When the chosen background image file is missing, decodeFile
         // returns null and the container keeps its current background.
@@ -2920,7 +2920,7 @@ public class AnimeSimpleIME extends InputMethodService
                     primaryPanel.setVisibility(View.GONE);
                     secondaryPanel.setVisibility(View.VISIBLE);
                 }
-                isInitialized = false;
+                selectionMode = false;
                 getCurrentInputConnection().clearMetaKeyStates(5);
             } catch (Exception e) {
                 return;
@@ -2934,7 +2934,7 @@ public class AnimeSimpleIME extends InputMethodService
             // Any failure here, including a missing connection or no extracted text, is swallowed
             // and the key does nothing.
             try {
-                isInitialized = false;
+                selectionMode = false;
                 getCurrentInputConnection().clearMetaKeyStates(5);
 
                 InputConnection ic1 = getCurrentInputConnection();
@@ -2948,7 +2948,7 @@ public class AnimeSimpleIME extends InputMethodService
             }
         } else if (primaryCode == -2262) {
             try {
-                isInitialized = false;
+                selectionMode = false;
                 getCurrentInputConnection().clearMetaKeyStates(5);
                 getCurrentInputConnection().performContextMenuAction(android.R.id.paste);
 
@@ -2957,7 +2957,7 @@ public class AnimeSimpleIME extends InputMethodService
             }
         } else if (primaryCode == -2261) {
             try {
-                isInitialized = false;
+                selectionMode = false;
                 getCurrentInputConnection().clearMetaKeyStates(5);
                 getCurrentInputConnection().performContextMenuAction(android.R.id.cut);
 
@@ -2967,7 +2967,7 @@ public class AnimeSimpleIME extends InputMethodService
             }
         } else if (primaryCode == -2260) {
             try {
-                isInitialized = false;
+                selectionMode = false;
                 getCurrentInputConnection().clearMetaKeyStates(5);
                 getCurrentInputConnection().performContextMenuAction(android.R.id.copy);
 
@@ -2979,7 +2979,7 @@ public class AnimeSimpleIME extends InputMethodService
             // Moves the cursor to the end of the current line, or selects up to the end when selecting
             try {
                 keyViewMap.clear();
-                if (!isInitialized) {
+                if (!selectionMode) {
                     InputConnection inputConnection = getCurrentInputConnection();
                     if (inputConnection == null) {
                         return;
@@ -3018,7 +3018,7 @@ public class AnimeSimpleIME extends InputMethodService
                         e.printStackTrace();
                     }
                 } else {
-                    isInitialized = true;
+                    selectionMode = true;
                     InputConnection inputConnection = getCurrentInputConnection();
                     final ExtractedText extractedText = inputConnection.getExtractedText(
                             new ExtractedTextRequest(), 1);
@@ -3038,10 +3038,10 @@ public class AnimeSimpleIME extends InputMethodService
             try {
                 // Outside selection mode the cursor moves to the start of the text. In selection
                 // mode, everything from the cursor back to the start is selected.
-                if (!isInitialized) {
+                if (!selectionMode) {
                     getCurrentInputConnection().setSelection(0, 0);
                 } else {
-                    isInitialized = true;
+                    selectionMode = true;
                     String myString = getCurrentInputConnection()
                             .getTextBeforeCursor(Integer.MAX_VALUE, 0).toString();
                     if (myString.length() > 0) {
@@ -3055,7 +3055,7 @@ public class AnimeSimpleIME extends InputMethodService
         } else if (primaryCode == -2256) {
 
             try {
-                isInitialized = false;
+                selectionMode = false;
                 getCurrentInputConnection().clearMetaKeyStates(5);
                 bottomPanel.setVisibility(View.GONE);
                 bottomPanel.removeAllViews();
@@ -3121,8 +3121,8 @@ public class AnimeSimpleIME extends InputMethodService
             }
         } else if (primaryCode == -2254) {
             try {
-                if (!isInitialized) {
-                    isInitialized = true;
+                if (!selectionMode) {
+                    selectionMode = true;
                     // Holding shift down in the editor is what selection mode means. Clearing the
                     // meta states in the off branch releases it.
                     getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
@@ -3130,7 +3130,7 @@ public class AnimeSimpleIME extends InputMethodService
                     Toast.makeText(getApplicationContext(), "on",
                             100).show();
                 } else {
-                    isInitialized = false;
+                    selectionMode = false;
                     keyViewMap.clear();
                     getCurrentInputConnection().clearMetaKeyStates(5);
 
@@ -3153,7 +3153,7 @@ public class AnimeSimpleIME extends InputMethodService
 
         } else if (primaryCode == -2252) {
             try {
-                isInitialized = false;
+                selectionMode = false;
                 getCurrentInputConnection().clearMetaKeyStates(5);
                 // Selecting all and then committing an empty string clears the whole field.
                 ic.performContextMenuAction(android.R.id.selectAll);
@@ -3481,9 +3481,9 @@ public class AnimeSimpleIME extends InputMethodService
             }
         } else if (primaryCode == -5000) {
             keepKeyboardOpen = true;
-            capsLocked = false;
-            if (!isNumberMode) {
-                isNumberMode = true;
+            clearTextOnNextKey = false;
+            if (!emojiPanelShown) {
+                emojiPanelShown = true;
                 autoCapitalize2 = true;
 
                 KeyboardSettings.keyPressed = true;
@@ -3517,7 +3517,7 @@ public class AnimeSimpleIME extends InputMethodService
                     customTextOptionPad.removeAllViews();
                     customTextOptionPad.setVisibility(View.GONE);
                 }
-                isNumberMode = false;
+                emojiPanelShown = false;
                 autoCapitalize2 = false;
                 footerLayout.setVisibility(View.GONE);
                 keyboardView.setAnimation(AnimationUtils.loadAnimation(
@@ -3546,9 +3546,9 @@ public class AnimeSimpleIME extends InputMethodService
 
         } else if (primaryCode != 66) {
 
-            if (capsLocked) {
+            if (clearTextOnNextKey) {
                 cachedText = "";
-                capsLocked = false;
+                clearTextOnNextKey = false;
             }
             // Every code that reaches this point is committed as one char. Code 66 skips this
             // whole block and does nothing.
@@ -3908,7 +3908,7 @@ public class AnimeSimpleIME extends InputMethodService
         imageButton.setOnTouchListener(new TouchUtils.RepeatTouchListener(400, 100, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updateLayoutState(AnimeSimpleIME.this);
+                deleteLastCharacter(AnimeSimpleIME.this);
             }
         }));
 
@@ -3938,7 +3938,7 @@ public class AnimeSimpleIME extends InputMethodService
                         isSearchMode = true;
                         colorFilterApplied = true;
                         currentKeyboard =
-                                new HeightAdjustedKeyboard(getApplicationContext(), KeyboardLayouts.firstIconIds[KeyboardSettings.layoutMode], modeIndex,1);
+                                new HeightAdjustedKeyboard(getApplicationContext(), KeyboardLayouts.emailLayouts[KeyboardSettings.layoutMode], modeIndex,1);
                         keyboardView.setKeyboard(currentKeyboard);
                     }
                     autoCaps = false;
@@ -4098,7 +4098,7 @@ public class AnimeSimpleIME extends InputMethodService
 
 
         try {
-            isNumberMode =false;
+            emojiPanelShown =false;
             autoCapitalize2 = false;
 
             footerLayout.setVisibility(View.GONE);
@@ -4134,7 +4134,7 @@ public class AnimeSimpleIME extends InputMethodService
         capsOn = false;
         // Search mode picks by layoutMode alone and ignores layoutIndex.
         if(isSearchMode) {
-            currentKeyboard = new HeightAdjustedKeyboard(this, KeyboardLayouts.thirdIconIds[KeyboardSettings.layoutMode], modeIndex,0);
+            currentKeyboard = new HeightAdjustedKeyboard(this, KeyboardLayouts.capsOnEmailLayouts[KeyboardSettings.layoutMode], modeIndex,0);
             keyboardView.setKeyboard(currentKeyboard);
 
         }

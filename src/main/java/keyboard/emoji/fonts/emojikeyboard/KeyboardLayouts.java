@@ -7,14 +7,14 @@ package keyboard.emoji.fonts.emojikeyboard;
 public class KeyboardLayouts {
 
     /** Plain (lower-case) keyboard. */
-    public static int[] firstIconIds = { R.xml.email_querty, R.xml.email_querty,
+    public static int[] emailLayouts = { R.xml.email_querty, R.xml.email_querty,
             R.xml.email_querty, R.xml.email_querty, R.xml.email_querty };
 
     /** Shifted keyboard. */
-    public static int[] secondIconIds = { R.xml.caps_email_querty, R.xml.caps_email_querty,
+    public static int[] capsEmailLayouts = { R.xml.caps_email_querty, R.xml.caps_email_querty,
             R.xml.caps_email_querty, R.xml.caps_email_querty, R.xml.caps_email_querty };
 
     /** Caps-lock keyboard. */
-    public static int[] thirdIconIds = { R.xml.capson_email_querty, R.xml.capson_email_querty,
+    public static int[] capsOnEmailLayouts = { R.xml.capson_email_querty, R.xml.capson_email_querty,
             R.xml.capson_email_querty, R.xml.capson_email_querty, R.xml.capson_email_querty };
 }
