@@ -24,7 +24,7 @@ import prediction.DictionaryLoadTask;
 
 /**
  * Dictionary language list where each item has the form name.code, so "English.3" shows "English"
- * and sets currentLang to 3.
+ * and sets layoutIndex to 3.
  */
 public class DictionaryLanguageAdapter extends BaseAdapter {
     Context context = null;

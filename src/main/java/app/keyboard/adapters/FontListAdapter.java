@@ -58,7 +58,7 @@ public class FontListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // Position 0 uses the system default, and other positions load
-        // KeyboardSettings.fontAssetNames[position], so the list and fontPaths must stay index-aligned.
+        // KeyboardSettings.fontAssetNames[position], so the two must stay index-aligned.
         if (position == 0) {
             holder.label.setTypeface(Typeface.DEFAULT);
         }else {
@@ -69,7 +69,7 @@ public class FontListAdapter extends BaseAdapter {
             holder.label.setTypeface(typeface);
         }
         // Both branches set the background and colour so recycled rows drop an earlier highlight;
-        // selectedFont is compared against the list position.
+        // currentFontIndex is compared against the list position.
         if(KeyboardSettings.currentFontIndex == position){
             holder.box.setBackgroundResource(R.drawable.font_box_presed);
             holder.label.setTextColor(context.getResources().getColor(R.color.main_bg_color));

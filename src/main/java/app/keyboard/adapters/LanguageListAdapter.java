@@ -73,8 +73,8 @@ public class LanguageListAdapter extends BaseAdapter {
             holder.label.setTypeface(Typeface.DEFAULT);
         }else {
 
-            // Index 0 keeps the default typeface, and other indexes read fontPaths[position], so
-            // items and fontPaths must be index-aligned.
+            // Index 0 keeps the default typeface, and other indexes read fontAssetNames[position], so
+            // items and fontAssetNames must be index-aligned.
             typeface = Typeface.createFromAsset(context.getAssets(), KeyboardSettings.fontAssetNames[position]);
             holder.label.setTypeface(typeface);
         }
@@ -107,7 +107,7 @@ public class LanguageListAdapter extends BaseAdapter {
                     editor.commit();
                 }
 
-                // Updating selectedFont before notifyDataSetChanged lets the redraw move the
+                // Updating currentFontIndex before notifyDataSetChanged lets the redraw move the
                 // highlight to this row.
                 KeyboardSettings.currentFontIndex = position;
                 notifyDataSetChanged();

@@ -829,7 +829,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                 if (index == KeyboardSettings.currentFontIndex)
                     return;
 
-                // The stored "flg_lang_change" and fontFlag are reset to 0 together with the new
+                // The stored "flg_lang_change" and layoutMode are reset to 0 together with the new
                 // font index.
                 KeyboardSettings.layoutMode = 0;
                 prefsEditor.putInt("flg_lang_change", 0);

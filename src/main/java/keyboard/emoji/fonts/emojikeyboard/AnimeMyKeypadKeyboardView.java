@@ -100,7 +100,7 @@ public class AnimeMyKeypadKeyboardView extends KeyboardView {
         
         keyUnpressedBg = (NinePatchDrawable) context.getResources().getDrawable(R.drawable.key_unpresed20); 
         keyPressedBg   = (NinePatchDrawable) context.getResources().getDrawable(R.drawable.key_presed20);
-        // previewBackgroundIndex must lie between 0 and 11.
+        // themePosition must lie between 0 and 11.
         previewBackground = getResources().getDrawable(previewBackgrounds[KeyboardSettings.themePosition]); 
         
         shiftOffBg  = (NinePatchDrawable) context.getResources().getDrawable(R.drawable.btn_shift_off20);
@@ -1458,7 +1458,7 @@ public class AnimeMyKeypadKeyboardView extends KeyboardView {
      * textColor must be set first. It also decides whether the trail is shown.
      */
     public void initPaints() {        
-        // fontChoice 0 loads rob.ttf from assets and falls back to the default bold face if
+        // currentFontIndex 0 loads rob.ttf from assets and falls back to the default bold face if
         // loading throws. keyTypeface stays null in that case.
         if (KeyboardSettings.currentFontIndex == 0) {
             try {

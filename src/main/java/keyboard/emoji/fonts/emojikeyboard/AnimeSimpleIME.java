@@ -362,7 +362,7 @@ public class AnimeSimpleIME extends InputMethodService
     /**
      * Copied once when the service object is built, so a later write to the public keyColors[0]
      * does not change this value.
-     * Only a starting value. onCreateInputView overwrites it from keyColors[tmpPos] or iconColor.
+     * Only a starting value. onCreateInputView overwrites it from keyColors[tmpPos] or textColor.
      */
     int defaultColor = AnimeSimpleIME.keyColors[0];
 
@@ -2386,7 +2386,7 @@ public class AnimeSimpleIME extends InputMethodService
                 backgroundPatch = (NinePatchDrawable) getResources().getDrawable(spaceDrawables[0]);
                 menuIcon = (NinePatchDrawable) getResources().getDrawable(backDrawables[0]);
                 candidateBg = (NinePatchDrawable) getResources().getDrawable(enterDrawables[0]);
-                // Online themes colour keys with iconColor instead of an entry from keyColors.
+                // Online themes colour keys with textColor instead of an entry from keyColors.
                 defaultColor = KeyboardSettings.textColor;
                 menuDrawable = NinePatchFactory.create(getResources(), BitmapFactory.decodeFile(str5, options), null);
                 arrowBg2 = (NinePatchDrawable) getResources().getDrawable(R.drawable.arrow_2);
@@ -2460,7 +2460,7 @@ public class AnimeSimpleIME extends InputMethodService
                 stateListDrawable6.addState(new int[]{-16842919}, Drawable.createFromPath(sb30));
                 if (KeyboardSettings.isColorCodeChange) {
                     // SRC_IN keeps each icon's alpha shape and replaces its colours with
-                    // iconColor.
+                    // textColor.
                     stateListDrawable6.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.textColor, PorterDuff.Mode.SRC_IN));
                     stateListDrawable.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.textColor, PorterDuff.Mode.SRC_IN));
                     stateListDrawable3.setColorFilter(new PorterDuffColorFilter(KeyboardSettings.textColor, PorterDuff.Mode.SRC_IN));
@@ -2473,7 +2473,7 @@ public class AnimeSimpleIME extends InputMethodService
                 // built-in theme.
                 background2 = Drawable.createFromPath(sb32);
 
-                // Only the top bar takes topBarAlpha. The button backgrounds are drawn at full
+                // Only the top bar takes topBgTransparency. The button backgrounds are drawn at full
                 // opacity.
                 background2.setAlpha(KeyboardSettings.topBgTransparency);
                 if (hasBackgroundApi) {
@@ -2634,7 +2634,7 @@ public class AnimeSimpleIME extends InputMethodService
             }
             key.icon = null;
         }
-        // keyAlpha makes the pressed and normal key backgrounds translucent. setAlpha takes 0 to
+        // keyTransparency makes the pressed and normal key backgrounds translucent. setAlpha takes 0 to
         // 255.
         emojiTabIcon.setAlpha(KeyboardSettings.keyTransparency);
         closeIcon.setAlpha(KeyboardSettings.keyTransparency);
