@@ -1,6 +1,7 @@
 package krkanime.Dictionary;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -74,7 +75,7 @@ public class DictionaryLoad extends Activity {
             return;
         }
         KeyboardSettings.selectedLangName = item.name;
-        getSharedPreferences(PrefsKeys.PREFS_NAME, 0).edit().putString("SelectLangName", item.name).apply();
+        getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE).edit().putString("SelectLangName", item.name).apply();
         new DictionaryLoadTask(getApplicationContext()).execute(file);
         Toast.makeText(this, item.name + " selected", Toast.LENGTH_SHORT).show();
     }

@@ -1,6 +1,7 @@
 package krkanime.online;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -66,7 +67,7 @@ public class AnimeListThemeActivity extends Activity {
     void selectBuiltIn(int pos) {
         KeyboardSettings.onlineThemeSelected = false;
         KeyboardSettings.selectTheme(getApplicationContext(), pos);
-        SharedPreferences.Editor editor = getSharedPreferences(PrefsKeys.PREFS_NAME, 0).edit()
+        SharedPreferences.Editor editor = getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putBoolean("onlineThemeSelected", false)
                 .putBoolean("isSelectedAll", false)
                 .putBoolean("staticTheme", true)
@@ -92,11 +93,11 @@ public class AnimeListThemeActivity extends Activity {
         KeyboardSettings.onlineThemeSelected = true;
         KeyboardSettings.onlineThemeIndex = n;
         KeyboardSettings.folderNumber = n;
-        getSharedPreferences(PrefsKeys.PREFS_NAME, 0).edit()
+        getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putBoolean("onlineThemeSelected", true)
                 .putInt("folderPosition", n - 1)
                 .commit();
-        final android.content.Context context = getApplicationContext();
+        final Context context = getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {

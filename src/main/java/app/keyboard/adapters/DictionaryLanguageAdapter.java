@@ -36,7 +36,7 @@ public class DictionaryLanguageAdapter extends BaseAdapter {
     public DictionaryLanguageAdapter(Context context, ArrayList<String> items) {
         this.context = context;
         this.items = items;
-        prefs = context.getSharedPreferences(PrefsKeys.PREFS_NAME, 0);
+        prefs = context.getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE);
         editor = prefs.edit();
         inflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -34,7 +34,7 @@ public class LanguageListAdapter extends BaseAdapter {
     public LanguageListAdapter(Context context, ArrayList<String> items) {
         this.context = context;
         this.fonts = items;
-        prefs = context.getSharedPreferences(PrefsKeys.PREFS_NAME, 0);
+        prefs = context.getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE);
         editor = prefs.edit();
         inflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

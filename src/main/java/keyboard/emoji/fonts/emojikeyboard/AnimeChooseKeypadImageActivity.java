@@ -1602,7 +1602,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
         // the key is absent. When it is true, leaving this screen reschedules the reminder alarm
         // and opens the home activity.
         fromNotification = getIntent().getExtras().getBoolean("NotificationFlg");
-        prefs = getSharedPreferences(PrefsKeys.PREFS_NAME, 0);
+        prefs = getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         Typeface tf = Typeface.createFromAsset(getAssets(), "book.otf");
@@ -1879,7 +1879,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
                 Toast.makeText(getApplicationContext(), "Please allow to Camera!", Toast.LENGTH_LONG).show();
             }
         } else if (requestCode == 20022) {
-            prefs = getSharedPreferences(PrefsKeys.PREFS_NAME, 0);
+            prefs = getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE);
             prefsEditor = prefs.edit();
             // The 20022 result counts as granted only when storage write, storage read and camera
             // are all granted. Otherwise the stored flag is cleared and this screen closes.

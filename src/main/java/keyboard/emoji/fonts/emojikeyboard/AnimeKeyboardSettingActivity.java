@@ -28,7 +28,7 @@ public class AnimeKeyboardSettingActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         KeyboardSettings.loadSettings(this);
-        prefsEditor = getSharedPreferences(PrefsKeys.PREFS_NAME, 0).edit();
+        prefsEditor = getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE).edit();
         settingsContext = this;
 
         LinearLayout root = new LinearLayout(this);

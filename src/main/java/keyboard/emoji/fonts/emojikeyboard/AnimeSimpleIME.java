@@ -1771,13 +1771,13 @@ public class AnimeSimpleIME extends InputMethodService
 			// These map key codes to AudioManager sound effects: 7 delete, 8 return, 6 spacebar
 			// and 5 standard key. 32 is the space character.
 			if (key == Keyboard.KEYCODE_DELETE) {
-				key = 7;
+				key = AudioManager.FX_KEYPRESS_DELETE;
 			} else if (key == Keyboard.KEYCODE_DONE) {
-				key = 8;
+				key = AudioManager.FX_KEYPRESS_RETURN;
 			} else if (key == 32) {
-				key = 6;
+				key = AudioManager.FX_KEYPRESS_SPACEBAR;
 			} else {
-				key = 5;
+				key = AudioManager.FX_KEYPRESS_STANDARD;
 			}
 			float volume;
 
@@ -2284,7 +2284,7 @@ public class AnimeSimpleIME extends InputMethodService
         // Prefs and one shared editor are created once per service instance and reused on later
         // recreations.
         if (prefs == null) {
-            prefs = getApplicationContext().getSharedPreferences(PrefsKeys.PREFS_NAME, 0);
+            prefs = getApplicationContext().getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE);
             prefsEditor = prefs.edit();
         }
         KeyboardSettings.onlineThemeSelected = prefs.getBoolean("onlineThemeSelected", false);

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -48,7 +49,7 @@ public class KeyboardSettings {
     public static int progressDefault = 25, progressDefaultLand = 50;
     public static int suggestionTextSize = 14;                         // sp, 10..19
     public static boolean isAndroidEmoji;
-    public static int textColor = -1, hintColorCode = -1;              // ARGB, opaque white
+    public static int textColor = Color.WHITE, hintColorCode = Color.WHITE;
     public static boolean isColorCodeChange;
     public static int currentFontIndex;                                // index into fontAssetNames
     public static int layoutMode;                                      // 0..4, picks the layout table
@@ -56,7 +57,7 @@ public class KeyboardSettings {
     public static int selectedLanguage;                                // row of languageAdapter
     public static String selectedLangName = "English";                 // dictionaries/<name>.txt
     public static int keyTransparency = 255, topBgTransparency = 255;
-    public static int defaultBgColor = 0xFF000000;
+    public static int defaultBgColor = Color.BLACK;
     public static boolean portraitBgColorChanged, landscapeBgColorChanged;
     public static int portraitBgColorSetId, landscapeBgColorSetId;
     public static boolean isPortraitPhotoSet, isLandscapePhotoSet;
@@ -142,16 +143,16 @@ public class KeyboardSettings {
      * at the start of the settings screens.
      */
     public static void loadSettings(Context context) {
-        SharedPreferences p = context.getSharedPreferences(PrefsKeys.PREFS_NAME, 0);
+        SharedPreferences p = context.getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE);
         keyboardHeight = p.getInt("keyboardHeight", -1);
         keyboardHeightLand = p.getInt("keyboardHeightLand", -1);
         progressDefault = p.getInt("progressDefault", 25);
         progressDefaultLand = p.getInt("progressDefaultLand", 50);
         suggestionTextSize = p.getInt("suggetiontextsize", 14);
         isAndroidEmoji = p.getBoolean("isAndroidEmoji", false);
-        textColor = p.getInt("textColorCode", -1);
+        textColor = p.getInt("textColorCode", Color.WHITE);
         isColorCodeChange = p.getBoolean("isColorCodeChange", false);
-        hintColorCode = p.getInt("hintColorCode", -1);
+        hintColorCode = p.getInt("hintColorCode", Color.WHITE);
         currentFontIndex = p.getInt("CurrFontStyle", 0);
         layoutMode = p.getInt("flg_lang_change", 0);
         layoutIndex = p.getInt("CurrLang", 0);
@@ -159,7 +160,7 @@ public class KeyboardSettings {
         selectedLangName = p.getString("SelectLangName", "English");
         keyTransparency = p.getInt("KeyTrans", 255);
         topBgTransparency = p.getInt("transparentTopbg", 255);
-        defaultBgColor = p.getInt("defaultBgColor", 0xFF000000);
+        defaultBgColor = p.getInt("defaultBgColor", Color.BLACK);
         portraitBgColorChanged = p.getBoolean("ispotraitbgcolorchange", false);
         landscapeBgColorChanged = p.getBoolean("islandscapebgcolorchange", false);
         portraitBgColorSetId = p.getInt("backgroundColorsetid", 0);
@@ -182,9 +183,9 @@ public class KeyboardSettings {
         new File(dataDirectory, "dictionaries").mkdirs();
         themeRootPath = new File(context.getFilesDir(), "themes").getAbsolutePath();
         // Colour emoji fonts ship from Android 4.4
-        isEmojiSupported = Build.VERSION.SDK_INT >= 19;
+        isEmojiSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         // apply() and executeOnExecutor both need API 11
-        useApply = useThreadPool = Build.VERSION.SDK_INT >= 11;
+        useApply = useThreadPool = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     /** Keeps the running service and builds the keyboard-language list ("Name.layoutIndex"). */

@@ -31,7 +31,7 @@ import preferences.PrefsKeys;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChooseKeypadImageTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences(PrefsKeys.PREFS_NAME, 0);
+    private final SharedPreferences prefs = app.getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE);
 
     @Before
     public void setUp() {

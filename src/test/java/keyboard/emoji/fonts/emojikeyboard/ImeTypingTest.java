@@ -31,7 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 public class ImeTypingTest {
     private static final int TEXT = InputType.TYPE_CLASS_TEXT;
     private static final int MULTI_LINE = TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
-    private static final int SHIFT = -1, LOCK = -978903, DELETE = -5, ENTER = -4, SPACE = 32;
+    private static final int SHIFT = Keyboard.KEYCODE_SHIFT, LOCK = -978903, DELETE = Keyboard.KEYCODE_DELETE,
+            ENTER = Keyboard.KEYCODE_DONE, SPACE = 32;
 
     private AnimeSimpleIME ime;
     private EditText field;

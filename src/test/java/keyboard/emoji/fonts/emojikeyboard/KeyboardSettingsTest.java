@@ -66,7 +66,7 @@ public class KeyboardSettingsTest {
         assertImage(portrait, shortSide, longSide / 3, preset(R.drawable.top_bg10));
 
         // Chosen heights are used; a sideways screen does not turn the portrait image.
-        app.getSharedPreferences(PrefsKeys.PREFS_NAME, 0).edit().putInt("keyboardHeight", 250)
+        app.getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE).edit().putInt("keyboardHeight", 250)
                 .putInt("keyboardHeightLand", 150).commit();
         KeyboardSettings.loadSettings(app);
         RuntimeEnvironment.setQualifiers("+land");
@@ -88,7 +88,7 @@ public class KeyboardSettingsTest {
 
     @Test
     public void storedSettingsAreReadBack() {
-        app.getSharedPreferences(PrefsKeys.PREFS_NAME, 0).edit().putInt("keyboardHeight", 420)
+        app.getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE).edit().putInt("keyboardHeight", 420)
                 .putInt("textColorCode", 0xFF112233).putInt("CurrLang", 7).putInt("flg_lang_change", 2)
                 .putInt("tmpPos", 5).putInt("folderPosition", 2).putString("SelectLangName", "French")
                 .putStringSet("templates", new HashSet<>(Arrays.asList("See you", "On my way"))).commit();

@@ -59,7 +59,7 @@ public class ScreensTest {
         KeyboardSettings.loadSettings(app);
     }
 
-    private SharedPreferences prefs() { return app.getSharedPreferences(PrefsKeys.PREFS_NAME, 0); }
+    private SharedPreferences prefs() { return app.getSharedPreferences(PrefsKeys.PREFS_NAME, Context.MODE_PRIVATE); }
 
     private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
