@@ -381,7 +381,7 @@ public class ImeFeaturesTest {
         assertEquals(Arrays.asList(tap, tap, tap, tap), HapticShadow.feedback);
     }
 
-    // ---- rules the jobs rest on ----
+    // ---- rules and error paths ----
 
     @Test
     public void suggestionsAreDedupedRankedMappedAndAnUnknownTypedWordLeadsQuoted() {

@@ -280,7 +280,7 @@ public class ImeTypingTest {
         assertEquals("a. b", text());
     }
 
-    // ---- rules the jobs rest on ----
+    // ---- rules and error paths ----
 
     @Test
     public void startOfFieldShiftOnlyInEmptyTextFields() {

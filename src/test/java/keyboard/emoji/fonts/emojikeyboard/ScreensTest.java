@@ -35,7 +35,7 @@ import krkanime.Dictionary.DictionaryLoad;
 import krkanime.online.AnimeListThemeActivity;
 import preferences.PrefsKeys;
 
-/** The screens of issue 7, driven as a user drives them. */
+/** The screens around the keyboard, driven as a user drives them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ScreensTest.PickerShadow.class)
