@@ -34,7 +34,7 @@ public class EmojiPanel {
     public EmojiPanel(Context context, ViewGroup parent, InputConnection inputConnection) {
         this.inputConnection = inputConnection;
         view = LayoutInflater.from(context).inflate(R.layout.emoji_panel, parent, false);
-        grid = (GridView) view.findViewById(R.id.emojis_grid);
+        grid = view.findViewById(R.id.emojis_grid);
         for (int[] range : RANGES) {
             for (int cp = range[0]; cp <= range[1]; cp++) {
                 emojis.add(new String(Character.toChars(cp)));

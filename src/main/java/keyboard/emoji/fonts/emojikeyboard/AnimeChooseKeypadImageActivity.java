@@ -310,14 +310,12 @@ public class AnimeChooseKeypadImageActivity extends Activity {
 
     private void showColorPicker(final boolean isBackGround, final boolean isOpacity) {
 
-        int d = (int) 12;
-
         ColorPickerDialogBuilder
                 .with(this)
                 .setTitle("Choose color")
                 .initialColor(defaultPickerColor)
                 .style(ColorPickerView.ColorPickerStyle.FLOWER)
-                .density(d)
+                .density(12)
                 .setOnColorChangedListener(new ColorChangeListener() {
                     @Override
                     public void onColorChanged(int selectedColor) {
@@ -934,13 +932,12 @@ public class AnimeChooseKeypadImageActivity extends Activity {
     }
 
     private void showColorPickerDialog() {
-        int d = (int) 12;
         ColorPickerDialogBuilder
                 .with(this)
                 .setTitle("Choose color")
                 .initialColor(defaultPickerColor)
                 .style(ColorPickerView.ColorPickerStyle.FLOWER)
-                .density(d)
+                .density(12)
                 .setOnColorChangedListener(new ColorChangeListener() {
                     @Override
                     public void onColorChanged(int selectedColor) {
@@ -1714,7 +1711,7 @@ public class AnimeChooseKeypadImageActivity extends Activity {
             }
             // Theme files that are missing or unreadable fall back to the saved preset.
             if (keyboardBackground == null)
-                keyboardBackground = ((NinePatchDrawable) getResources().getDrawable(keyBackgroundIds[savedPos]));
+                keyboardBackground = (NinePatchDrawable) getResources().getDrawable(keyBackgroundIds[savedPos]);
             if (topBackground == null)
                 topBackground = getResources().getDrawable(topBgIds[savedPos]);
         }

@@ -1745,7 +1745,7 @@ public class AnimeMyKeypadKeyboardView extends KeyboardView {
                 key.codes[0] == -1 || key.codes[0] == 32 ||
                 key.codes[0] == -6003 || key.codes[0] == -6002 ||
                 key.codes[0] == -2831 || key.codes[0] == -2830 || key.codes[0] == -5 || key.codes[0] == -4;
-        if (ownAction) {} else {
+        if (!ownAction) {
             // keyCache holds the keys of the last drawn keyboard, so this size test depends on
             // onDraw having run at least once. Only 33-key keyboards take this branch, and of
             // those only numeric layout types do anything.

@@ -1264,8 +1264,6 @@ public class AnimeSimpleIME extends InputMethodService
 			case -6003:
 			case -2830:
 			case -2831:
-				k.label = k.label;
-
 				continue;
 			case -978903:
 			case -2264:
@@ -1458,7 +1456,7 @@ public class AnimeSimpleIME extends InputMethodService
 
 	private void setupMenus(final View candidateLayout) {
 
-		candidateBar2 = (RelativeLayout) inputView.findViewById(R.id.templateLayout);
+		candidateBar2 = inputView.findViewById(R.id.templateLayout);
 
 		final ImageButton addTemplate = (ImageButton) inputView.findViewById(R.id.addTemplate);
 		addTemplate.setOnClickListener(new View.OnClickListener() {
@@ -1524,7 +1522,7 @@ public class AnimeSimpleIME extends InputMethodService
 			}
 		});
 		setupHorizontalList();
-		bottomPanel = (RelativeLayout) inputView.findViewById(R.id.customMenulay);
+		bottomPanel = inputView.findViewById(R.id.customMenulay);
 		customTextOptionPad = (RelativeLayout) inputView.findViewById(R.id.customText_option_pad);
 
 		closeButton.setOnClickListener(new View.OnClickListener() {
@@ -1768,8 +1766,7 @@ public class AnimeSimpleIME extends InputMethodService
 
 	private void playKeySound(int key) {
 		if (KeyboardSettings.soundEnabled) {
-			// These map key codes to AudioManager sound effects: 7 delete, 8 return, 6 spacebar
-			// and 5 standard key. 32 is the space character.
+			// These map key codes to AudioManager sound effects. 32 is the space character.
 			if (key == Keyboard.KEYCODE_DELETE) {
 				key = AudioManager.FX_KEYPRESS_DELETE;
 			} else if (key == Keyboard.KEYCODE_DONE) {
@@ -1874,7 +1871,6 @@ public class AnimeSimpleIME extends InputMethodService
 			if (!(keyCode == -978903 || keyCode == -2264 || keyCode == -1 || keyCode == 32)) {
 				if (keyCode == -6003 || keyCode == -6002 || keyCode == -2831
 						|| keyCode == -2830) {
-					currentKey.label = currentKey.label;
 					continue;
 				} else if ((keyCode != -5) && (keyCode != -4)) {
 					continue;
@@ -2003,7 +1999,7 @@ public class AnimeSimpleIME extends InputMethodService
 		// isSearchMode is left unchanged when layout 0 is active without colorFilterApplied.
 		if (KeyboardSettings.layoutIndex!=0) {
 			isSearchMode=false;
-		}else if ((KeyboardSettings.layoutIndex==0)&&(colorFilterApplied)) {
+		}else if (colorFilterApplied) {
 			isSearchMode=true;
 		}
 		candidateBar.setVisibility(View.GONE);
@@ -2299,8 +2295,6 @@ public class AnimeSimpleIME extends InputMethodService
         selectLayout();
         Log.d("main", "onlineThemeSelected: " + KeyboardSettings.onlineThemeSelected);
         if (KeyboardSettings.onlineThemeSelected) {
-            String str = KeyboardSettings.themeRootPath;
-            int i3 = KeyboardSettings.onlineThemeIndex;
             try {
                 StringBuilder sb = new StringBuilder();
                 StringBuilder sb2 = new StringBuilder();
@@ -2625,7 +2619,6 @@ public class AnimeSimpleIME extends InputMethodService
             int code = Integer.parseInt("" + key.codes[0]);
             if (code != -978903 && code != -2264 && code != -1 && code != 32) {
                 if (code == -6003 || code == -6002 || code == -2831 || code == -2830) {
-                    key.label = key.label;
                     continue;
                 }
                 if (code != -5 && code != -4) {
@@ -4192,7 +4185,6 @@ public class AnimeSimpleIME extends InputMethodService
             if (keyCode != -978903 && keyCode != -2264 && keyCode != -1 && keyCode != 32) {
                 // These four codes leave the icon untouched.
                 if (keyCode == -6003 || keyCode == -6002 || keyCode == -2831 || keyCode == -2830) {
-                    key.label = key.label;
                     continue;
                 }
                 // Apart from the codes in the test above, only -5 (delete) and -4 (done) reach the

@@ -242,7 +242,7 @@ public class ScreensTest {
         assertTrue(tab(a) instanceof ColorSettingsFragment);
         click(a, "Display");
         assertTrue(tab(a) instanceof KeyboardDisplayFragment);
-        slide((SeekBar) a.findViewById(R.id.seekBarHeight), 1f);
+        slide(a.findViewById(R.id.seekBarHeight), 1f);
         int stored = prefs().getInt("keyboardHeight", -1);
         assertEquals(KeyboardSettings.screenHeight / 3 + KeyboardSettings.dpToPx(a, 160), stored);
         KeyboardSettings.keyboardHeight = -1;
@@ -274,11 +274,11 @@ public class ScreensTest {
         AnimeKeyboardSettingActivity a = open(AnimeKeyboardSettingActivity.class);
         idle();
         click(a, "Display");
-        slide((SeekBar) a.findViewById(R.id.seekBarLandHeight), 0f);
+        slide(a.findViewById(R.id.seekBarLandHeight), 0f);
         assertEquals(KeyboardSettings.screenWidth / 2 - KeyboardSettings.dpToPx(a, 20), prefs().getInt("keyboardHeightLand", -1));
-        slide((SeekBar) a.findViewById(R.id.seekBarHeight), 0.3f);
+        slide(a.findViewById(R.id.seekBarHeight), 0.3f);
         assertEquals(KeyboardSettings.screenHeight / 3, prefs().getInt("keyboardHeight", -1));
-        slide((SeekBar) a.findViewById(R.id.seekBarTextSize), 1f);
+        slide(a.findViewById(R.id.seekBarTextSize), 1f);
         assertEquals(19, prefs().getInt("suggetiontextsize", 0));
         // the stored thumb position comes back when the tab is shown again
         click(a, "Colors");
@@ -301,9 +301,9 @@ public class ScreensTest {
         idle();
         click(a, "Display");
         android.util.DisplayMetrics dm = a.getResources().getDisplayMetrics();
-        slide((SeekBar) a.findViewById(R.id.seekBarLandHeight), 0.5f);
+        slide(a.findViewById(R.id.seekBarLandHeight), 0.5f);
         assertEquals(Math.min(dm.widthPixels, dm.heightPixels) / 2, prefs().getInt("keyboardHeightLand", -1));
-        slide((SeekBar) a.findViewById(R.id.seekBarHeight), 0.3f);
+        slide(a.findViewById(R.id.seekBarHeight), 0.3f);
         assertEquals(Math.max(dm.widthPixels, dm.heightPixels) / 3, prefs().getInt("keyboardHeight", -1));
     }
 
